@@ -1,0 +1,10 @@
+package com.pelsavio.android.base;
+
+/**
+ * Hide this from doc
+ * @hide
+ */
+public final class R {
+  private R() {}
+
+}

@@ -1,0 +1,5 @@
+package com.pelsavio.mobile.IDProtection.NativeModule.autofill.model;
+
+public enum SaveDataType {
+    Login, CreditCard, Generic,
+}

@@ -1,0 +1,11 @@
+package com.pelsavio.mobile.IDProtection.NativeModule.autofill.model;
+
+public enum SecretType {
+    Login,
+
+    SecureNote,
+    CreditCard,
+    Identity,
+
+
+}

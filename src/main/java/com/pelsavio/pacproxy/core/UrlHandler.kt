@@ -1,0 +1,144 @@
+package com.pelsavio.pacproxy.core
+
+import android.content.Context
+import android.util.Log
+import android.util.LruCache
+
+import com.pelsavio.pacproxy.IUrlChecker
+import com.pelsavio.pacproxy.TrendProxyManagerImpl
+import com.pelsavio.pacproxy.data.BlockInfo
+import com.pelsavio.pacproxy.utils.HttpUtils
+import com.pelsavio.tmmsproxy.core.HttpFilters
+import com.pelsavio.tmmsproxy.core.HttpFiltersAdapter
+import com.pelsavio.tmmsproxy.core.HttpFiltersSource
+
+import io.netty.channel.ChannelHandlerContext
+import io.netty.handler.codec.http.DefaultHttpResponse
+import io.netty.handler.codec.http.HttpMessage
+import io.netty.handler.codec.http.HttpObject
+import io.netty.handler.codec.http.HttpRequest
+import io.netty.handler.codec.http.HttpResponse
+import io.netty.handler.codec.http.HttpResponseStatus
+import io.netty.handler.codec.http.HttpVersion
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+
+private const val TAG = "UrlHandler"
+private const val WAIT_TIME = 2000L
+private const val CHECK_TIME_THRESHOLD = 16000
+class UrlHandler(context: Context, urlChecker: IUrlChecker?) : HttpFiltersSource {
+    var mUrlChecker = urlChecker
+    val mLruCache = LruCache<String, BlockInfo>(200)
+    val mContext = context
+    val mScope = CoroutineScope(SupervisorJob())
+
+    private suspend fun getBlockOrRedirectInfo(originalRequest: HttpRequest): String? {
+        return withTimeoutOrNull(WAIT_TIME) {
+            val uri = originalRequest.uri
+            val blockInfo = mLruCache[uri]
+            if (blockInfo?.job != null) {
+                blockInfo.job!!.join()
+                blockInfo.job = null
+            }
+            return@withTimeoutOrNull blockInfo?.redirectUrl
+        }
+    }
+
+    private fun getRedirectResponse(redirectUrl: String): DefaultHttpResponse {
+        val response =
+            DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.FOUND)
+        response.headers()["Cache-Control"] = "no-cache"
+        response.headers()["Content-Length"] = 0
+        response.headers()["Content-type"] = "text/html"
+        response.headers()["Connection"] = "close"
+        response.headers()["Location"] = redirectUrl
+        return response
+    }
+
+    override fun filterRequest(
+        originalRequest: HttpRequest,
+        ctx: ChannelHandlerContext
+    ): HttpFilters {
+        return object : HttpFiltersAdapter(originalRequest) {
+            override fun clientToProxyRequest(httpObject: HttpObject): HttpResponse? {
+                val checkTime = System.currentTimeMillis()
+                val uri = originalRequest.uri
+                Log.d(TAG, "clientToProxyRequest: $originalRequest")
+                var uid = -1
+                try {
+                    if (originalRequest.headers().contains(TREND_HEADER_UID)) {
+                        uid = originalRequest.headers().get(TREND_HEADER_UID).toInt()
+                    }
+                } catch (e: Exception) {
+                }
+                // No usable uid header: resolve it from the client connection
+                if (uid < 0) {
+                    uid = HttpUtils.parseUid(mContext, ctx)
+                }
+                originalRequest.headers().remove(TREND_HEADER_UID)
+                val blockInfo = mLruCache[uri]
+                if (blockInfo == null || checkTime - blockInfo.time > CHECK_TIME_THRESHOLD) {
+                    mLruCache.put(uri, BlockInfo(null, checkTime))
+                    mLruCache[uri].job = mScope.launch {
+                        var redirectUrl: String? = null
+                        try {
+                            redirectUrl =
+                                if (uri.startsWith("http://")) mUrlChecker?.checkHttpNeedRedirectUrl(uid, uri) else if (mUrlChecker != null && mUrlChecker!!.checkHttpsNeedBlock(
+                                        uid,
+                                        uri
+                                    )
+                                ) "need_block_flag" else null
+                        } catch (e: Exception) {
+                            Log.e(TAG, "checkConnection: ", e)
+                        }
+                        mLruCache[uri]?.redirectUrl = redirectUrl
+                        mLruCache[uri]?.job = null
+                        if (httpObject is HttpMessage) {
+                            val direct = TrendProxyManagerImpl.mPacParser?.getRedirectResult(uri, uri) ?: "DIRECT"
+                            if (direct != "DIRECT") {
+                                val headers = mUrlChecker?.headers as HashMap<String, String>
+                                for (key in headers) {
+                                    originalRequest.headers().add(key.key, key.value)
+                                }
+                            }
+
+                        }
+                    }
+                }
+                return null
+            }
+
+            override fun proxyToClientHttpsResponse() {
+                val redirectUrl = runBlocking {
+                    getBlockOrRedirectInfo(originalRequest)
+                }
+                if (redirectUrl != null) {
+                    ctx.disconnect()
+                }
+                super.proxyToClientHttpsResponse()
+            }
+
+            override fun serverToProxyResponse(httpObject: HttpObject): HttpObject {
+                val redirectUrl = runBlocking {
+                    getBlockOrRedirectInfo(originalRequest)
+                }
+                if (redirectUrl != null) {
+                    return getRedirectResponse(redirectUrl)
+                }
+                return super.serverToProxyResponse(httpObject)
+            }
+        }
+    }
+
+    override fun getMaximumRequestBufferSizeInBytes(): Int {
+        return 0
+    }
+
+    override fun getMaximumResponseBufferSizeInBytes(): Int {
+        return 0
+    }
+}
