@@ -41,9 +41,9 @@ abstract class TMBSDatabase : RoomDatabase() {
          */
         val instance by lazy {
             //Update the database if the app is updated
-            if (AppState.getPackageUpdated(Global.getAppContext()!!))
+            if (AppState.getPackageUpdated(Global.appContext!!))
                 updateDatabase()
-            Room.databaseBuilder(Global.getAppContext()!!, TMBSDatabase::class.java, "privacy.db")
+            Room.databaseBuilder(Global.appContext!!, TMBSDatabase::class.java, "privacy.db")
                 .createFromAsset("database/privacy_INTEGER.db")
                 .allowMainThreadQueries()
                 .build()
@@ -54,8 +54,8 @@ abstract class TMBSDatabase : RoomDatabase() {
          * this to once per update.
          */
         private fun updateDatabase() {
-            Global.getAppContext()!!.deleteDatabase("privacy.db")
-            AppState.setPackageUpdated(Global.getAppContext()!!, false)
+            Global.appContext!!.deleteDatabase("privacy.db")
+            AppState.setPackageUpdated(Global.appContext!!, false)
         }
     }
 }

@@ -154,7 +154,7 @@ object FileUtil {
         var dataDir: String
         try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            dataDir = packageInfo.applicationInfo.dataDir
+            dataDir = packageInfo.applicationInfo!!.dataDir
 
         } catch (e: PackageManager.NameNotFoundException) {
             // Falls back to the parent of filesDir. Either way the result ends with "/".

@@ -18,7 +18,7 @@ object WtpHistoryImpl : IWtpHistoryManager{
      */
     private val mRepository: WtpRepository = WtpInjector.provideRepository(WtpManagerImpl.context)
 
-    override fun getHistorySafeSurfing(): LiveData<List<WtpHistoryEntry>> {
+    override fun getHistorySafeSurfing(): LiveData<MutableList<WtpHistoryEntry>> {
         return mRepository.getHistorySS()
     }
 
@@ -26,7 +26,7 @@ object WtpHistoryImpl : IWtpHistoryManager{
         mRepository.deleteHistoryBeforeDate(dateCreated)
     }
 
-    override fun getHistoryParentalControl(): LiveData<List<WtpHistoryEntry>> {
+    override fun getHistoryParentalControl(): LiveData<MutableList<WtpHistoryEntry>> {
         return mRepository.getHistoryPC()
     }
 
@@ -38,7 +38,7 @@ object WtpHistoryImpl : IWtpHistoryManager{
      * Unlike the other queries, this returns a plain list rather than LiveData, and it includes
      * purged entries.
      */
-    override fun getHistoryIncludePurgedBetween(leftTimeWindow: Long, rightTimeWindow: Long): List<WtpHistoryEntry> {
+    override fun getHistoryIncludePurgedBetween(leftTimeWindow: Long, rightTimeWindow: Long): MutableList<WtpHistoryEntry> {
         return mRepository.getHistoryIncludePurgedBetween(leftTimeWindow, rightTimeWindow)
     }
 

@@ -17,7 +17,7 @@ internal object WtpManagerImpl : WtpManager() {
      * Throws on first use of this object if Global has no app context yet. start replaces it
      * later.
      */
-    var context: Context = Global.getAppContext()!!
+    var context: Context = Global.appContext!!
 
     var mWtpConfigInterface : WtpConfigInterface? = null
 
@@ -60,8 +60,8 @@ internal object WtpManagerImpl : WtpManager() {
         this.context = context
         if (null == mWtpConfigInterface)
             throw RuntimeException("Wtp Config is missing, please config it with api 'withWtpConfig'")
-        Global.setAppContext(context)
-        Global.setSelfPkgName(context.packageName)
+        Global.appContext = context
+        Global.selfPkgName = context.packageName
     }
 
     override fun recordImChecked(pkgName: String, url: String) {

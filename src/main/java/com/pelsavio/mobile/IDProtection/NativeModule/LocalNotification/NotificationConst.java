@@ -4,7 +4,7 @@ package com.pelsavio.mobile.IDProtection.NativeModule.LocalNotification;
  * Shared keys, state values and event names for local notifications.
  */
 public class NotificationConst {
-    public static String DEFAULT_PAYLOAD_RAW;
+    public static String DEFAULT_PAYLOAD_RAW = "{}";
 
     /**
      * These are the values stored under "<id>_state".

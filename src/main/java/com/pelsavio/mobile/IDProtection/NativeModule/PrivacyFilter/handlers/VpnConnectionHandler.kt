@@ -12,9 +12,9 @@ class VpnConnectionHandler : ITrendVpnConnectionChecker{
      */
     override fun checkNeedBlockConnection(
         uid: Int,
-        ip: String,
+        ip: String?,
         port: Int,
-        domain: String,
+        domain: String?,
         protocol: Int
     ): Boolean {
         Log.w(
@@ -26,8 +26,8 @@ class VpnConnectionHandler : ITrendVpnConnectionChecker{
 
     override fun checkHttpBlockPage(
         uid: Int,
-        url: String,
-        ip: String,
+        url: String?,
+        ip: String?,
         port: Int
     ): IBlockRecord? {
         Log.i(
@@ -36,7 +36,7 @@ class VpnConnectionHandler : ITrendVpnConnectionChecker{
         )
         // Any URL containing the substring gets a block record for BlockPage.html with an empty
         // extras map. Null means no block page.
-        if (url.contains("wrs")) {
+        if (url.orEmpty().contains("wrs")) {
             val blockExtras = HashMap<String, String>()
             return IBlockRecord(
                 true,

@@ -17,7 +17,7 @@ class VpnTrafficHandler : ITrendVpnTrafficHandler {
      * A domain is blocked only when the database has a pattern entry for it and the stored allow
      * list lacks the exact domain. Only blocked lookups are recorded in history.
      */
-    override fun checkNeedBlockDNSQuery(domain: String): Boolean {
+    override fun checkNeedBlockDNSQuery(domain: String?): Boolean {
         var tmbs_category: String = ""
         var tmbs_owner: String = ""
         var tmbs_rule_id: Int = 0
@@ -26,7 +26,7 @@ class VpnTrafficHandler : ITrendVpnTrafficHandler {
         var entry: WtpUrlEntry = WtpUrlEntry().apply{}
 
 
-        var tmbsEntity: TMBSEntity? = TMBSDatabase.getInstance().getTMBSEntityByPattern(domain)
+        var tmbsEntity: TMBSEntity? = TMBSDatabase.instance.getTMBSEntityByPattern(domain.orEmpty())
         if(tmbsEntity!=null){
             tmbs_category = tmbsEntity.mTmbs_category.toString()
             tmbs_owner = tmbsEntity.mOwner.toString()
@@ -46,7 +46,7 @@ class VpnTrafficHandler : ITrendVpnTrafficHandler {
 
         if(needBlock) {
             // Check if this domain is allowed.
-            var localContext: Context = Global.getAppContext()!!
+            var localContext: Context = Global.appContext!!
             var allowList: Array<String>? = getAllowListFromSharedPreferences(localContext, "kTMBSAllowList")
             // A missing or empty allow list leaves the block in place.
             if (allowList == null) {
@@ -64,14 +64,14 @@ class VpnTrafficHandler : ITrendVpnTrafficHandler {
 
         // Runs after the allow-list check so that allowed domains are not recorded as blocked.
         if(needBlock) {
-            HistoryUtil.recordBlocked(Global.getAppContext(), true, tmbs_category, tmbs_owner, entry)
+            HistoryUtil.recordBlocked(Global.appContext, true, tmbs_category, tmbs_owner, entry)
         }
 
         Log.e("[Vpn][TrafficHandler]", "checkNeedBlockDNSQuery " + domain + " is blocked=" + needBlock)
         return needBlock
     }
 
-    override fun checkNeedHandleIpPkt(uid: Int, ip: String): Boolean {
+    override fun checkNeedHandleIpPkt(uid: Int, ip: String?): Boolean {
         return false
     }
 
@@ -89,11 +89,11 @@ class VpnTrafficHandler : ITrendVpnTrafficHandler {
         return null
     }
 
-    override fun handleDnsRequestPkt(pkt: ByteArray?, length: Int) {
+    override fun handleDnsRequestPkt(pkt: ByteArray, length: Int) {
 
     }
 
-    override fun handleIpPkt(uid: Int, pkt: ByteArray?, length: Int) {
+    override fun handleIpPkt(uid: Int, pkt: ByteArray, length: Int) {
 
     }
 
