@@ -239,16 +239,8 @@ public class MainActivity extends ReactActivity {
     if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED){
       return;
     }
-    // Called from onCreate. registerForActivityResult must run before the activity reaches
-    // STARTED, so this cannot move to a later lifecycle callback.
-    registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-            isGranted -> {
-              if (isGranted) {
-                System.out.println("User allow notification");
-              } else {
-                System.out.println("User not allow notification");
-              }
-            }).launch(Manifest.permission.POST_NOTIFICATIONS);
+    // The launcher registered in onCreate goes on to the location prompt once granted.
+    requestNotificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS);
   }
 
 

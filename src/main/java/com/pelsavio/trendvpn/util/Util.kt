@@ -289,7 +289,7 @@ ${Log.getStackTraceString(e)}""")
         try {
             val appInfo =
                 context.packageManager.getPackageInfo(pkg, PackageManager.GET_META_DATA)
-            return appInfo.applicationInfo.uid
+            return appInfo.applicationInfo!!.uid
         } catch (e: PackageManager.NameNotFoundException) {
             // The package was not found.
             return -1

@@ -65,7 +65,7 @@ public final class WtpDataBase_Impl extends WtpDataBase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -98,7 +98,7 @@ public final class WtpDataBase_Impl extends WtpDataBase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each table is rebuilt as an expected TableInfo and compared with what TableInfo.read
         // finds in the file. The first mismatch stops validation and reports expected versus
         // found.

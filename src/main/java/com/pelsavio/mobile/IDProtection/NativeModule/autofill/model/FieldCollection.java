@@ -118,7 +118,7 @@ public class FieldCollection {
         // Text is checked first, so a list or date field that also reports text returns the text.
         // Null means the field has no usable value of any kind.
         if (!TextUtils.isEmpty(field.getTextValue())) {
-            if (field.getAutofillType() == android.view.autofill.AutofillValue.AUTOFILL_TYPE_LIST && field.getListValue() != null && isYearFormat) {
+            if (field.getAutofillType() == android.view.View.AUTOFILL_TYPE_LIST && field.getListValue() != null && isYearFormat) {
                 // Reached only when the text value is non-empty. With 13 options the selected
                 // index is returned unchanged. With 12 it is shifted by one, so index 4 gives "5".
                 // Any other option count falls back to the text value.
