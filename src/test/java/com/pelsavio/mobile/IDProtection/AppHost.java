@@ -8,8 +8,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -33,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -284,5 +295,55 @@ public class AppHost {
             delete.send();
         }
         idle();
+    }
+
+    /**
+     * Another app on the device, signed like this one or not, whose content provider at the
+     * authority answers one row with the column's value.
+     */
+    public void installApp(String packageName, String authority, boolean sameSignature, String column, String value) {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("a1")};
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.signatures = new Signature[]{new Signature(sameSignature ? "a1" : "b2")};
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.packageName = packageName;
+        provider.name = packageName + ".SsoProvider";
+        provider.applicationInfo = info.applicationInfo;
+        info.providers = new ProviderInfo[]{provider};
+        packages.installPackage(info);
+        ContentProvider answer = new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{column});
+                cursor.addRow(new Object[]{value});
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] selectionArgs) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+                return 0;
+            }
+        };
+        answer.attachInfo(app, provider);
+        ShadowContentResolver.registerProviderInternal(authority, answer);
     }
 }

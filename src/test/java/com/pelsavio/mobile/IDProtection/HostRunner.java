@@ -26,7 +26,8 @@ import java.util.Map;
  * The start: the app runs as Robolectric creates it from the manifest, MainActivity is launched,
  * and each line of the calls file (-Dcalls=FILE) plays the script side or the device:
  * {@code Module.method [json args]}, {@code grant <permission>...}, {@code broadcast <action>},
- * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>}.
+ * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>},
+ * {@code install <package> <provider authority> <column> <value>}.
  * After each line it prints what the app started, sent and posted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,9 @@ public class HostRunner {
                 break;
             case "idle":
                 host.idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                break;
+            case "install":
+                host.installApp(words[1], words[2], true, words[3], words[4]);
                 break;
             case "tap":
                 host.tap(Integer.parseInt(words[1]));
