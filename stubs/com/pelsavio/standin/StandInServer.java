@@ -8,14 +8,18 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class StandInServer {
     /** Each request that came in, as "METHOD path body". */
@@ -49,6 +53,11 @@ public class StandInServer {
                     answer = new JSONObject().put("access_token", "token-" + Integer.toHexString((user + ":" + password).hashCode())).toString();
                 }
             } else if (path.equals("/api/v1/logrepo")) {
+                try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(json.optString("content"))))) {
+                    for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                        System.out.println("server   zipped " + entry.getName() + " " + zip.readAllBytes().length + " bytes");
+                    }
+                }
                 answer = new JSONObject().put("id", UUID.randomUUID().toString()).toString();
             } else if (!path.equals("/api/v1/scan/wifi") && !path.equals("/facade_api/v2/pps/hit_rule")) {
                 status = 404;

@@ -192,8 +192,10 @@ public class AppHost {
     }
 
     /** Time passes: delayed handlers run and due alarms fire. */
-    public void idleFor(Duration duration) {
+    public void idleFor(Duration duration) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+        Thread.sleep(Math.min(duration.toMillis(), 3000));
+        idle();
     }
 
     /** The posted notification with that id. */

@@ -26,7 +26,7 @@ import java.util.Map;
  * The start: the app runs as Robolectric creates it from the manifest, MainActivity is launched,
  * and each line of the calls file (-Dcalls=FILE) plays the script side or the device:
  * {@code Module.method [json args]}, {@code grant <permission>...}, {@code broadcast <action>},
- * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>},
+ * {@code idle <seconds>} (background threads get up to three real seconds too), {@code tap <notification id>}, {@code dismiss <notification id>},
  * {@code install <package> <provider authority> <column> <value>}.
  * After each line it prints what the app started, sent and posted.
  */
