@@ -367,28 +367,13 @@ public class LocalNotificationModule extends ReactContextBaseJavaModule {
     /***************************** public react method *****************************/
     @ReactMethod
     public void cancelAllNotifications(Promise promise) {
-        // After the loop, the whole preference file is cleared, including the ID set, so nothing
-        // is restored on reboot afterwards. Any exception rejects the promise.
+        // After the stored alarms are cancelled, the whole preference file is cleared, including the
+        // ID set, so nothing is restored on reboot afterwards. Any exception rejects the promise.
         Log.i(TAG, "Enter cancelAllNotifications()");
 
         try {
-            AlarmManager alarmManager = (AlarmManager) reactAppContext.getSystemService(Context.ALARM_SERVICE);
             MyPref myPref = new MyPref(reactAppContext, NotificationConst.NOTIFICATION_PREF);
-            Map<String, String> alarmIDs = (Map<String, String>) myPref.getAllEntries();
-            for (Map.Entry<String, String> entry : alarmIDs.entrySet()) {
-                String notificationID = entry.getKey();
-                String action = entry.getValue();
-                PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(reactAppContext,
-                        notificationID.hashCode(), new Intent(), PendingIntent.FLAG_IMMUTABLE);
-                try {
-                    alarmPendingIntent = PendingIntent.getBroadcast(reactAppContext,
-                            notificationID.hashCode(), new Intent(action), PendingIntent.FLAG_IMMUTABLE);
-                } catch (Exception ex) {
-                    Log.e(TAG, "Failed to cancel notification", ex);
-                }
-                alarmManager.cancel(alarmPendingIntent);
-                alarmPendingIntent.cancel();
-            }
+            cancelAllAlarms(reactAppContext);
 
             // after canceling all alarms, clear all related local data
             myPref.clear();
