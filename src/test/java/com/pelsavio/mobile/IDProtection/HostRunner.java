@@ -2,6 +2,7 @@ package com.pelsavio.mobile.IDProtection;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.service.notification.StatusBarNotification;
@@ -26,7 +27,7 @@ import java.util.Map;
  * The start: the app runs as Robolectric creates it from the manifest, MainActivity is launched,
  * and each line of the calls file (-Dcalls=FILE) plays the script side or the device:
  * {@code Module.method [json args]}, {@code grant <permission>...}, {@code broadcast <action>},
- * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>}.
+ * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>}, {@code close}.
  * After each line it prints what the app started, sent and posted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,10 @@ public class HostRunner {
                 answerPermissionRequest();
                 break;
             case "broadcast":
+                if (words[1].equals(Intent.ACTION_BOOT_COMPLETED) || words[1].equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
+                    // a reboot or an update of the app has cleared its alarms
+                    host.app.getSystemService(AlarmManager.class).cancelAll();
+                }
                 host.app.sendBroadcast(new Intent(words[1]));
                 host.idle();
                 break;
@@ -79,6 +84,9 @@ public class HostRunner {
                 break;
             case "dismiss":
                 host.dismiss(Integer.parseInt(words[1]));
+                break;
+            case "close":
+                host.main.pause().stop().destroy();
                 break;
             default:
                 int space = line.indexOf(' ');
