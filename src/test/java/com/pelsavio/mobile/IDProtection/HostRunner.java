@@ -2,6 +2,7 @@ package com.pelsavio.mobile.IDProtection;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.service.notification.StatusBarNotification;
@@ -27,7 +28,7 @@ import java.util.Map;
  * and each line of the calls file (-Dcalls=FILE) plays the script side or the device:
  * {@code Module.method [json args]}, {@code grant <permission>...}, {@code broadcast <action>},
  * {@code idle <seconds>} (background threads get up to three real seconds too), {@code tap <notification id>}, {@code dismiss <notification id>},
- * {@code install <package> <provider authority> <column> <value>}.
+ * {@code install <package> <provider authority> <column> <value>}, {@code close}.
  * After each line it prints what the app started, sent and posted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +70,17 @@ public class HostRunner {
                 answerPermissionRequest();
                 break;
             case "broadcast":
+                if (words[1].equals(Intent.ACTION_BOOT_COMPLETED) || words[1].equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
+                    // a reboot or an update of the app has cleared its alarms
+                    host.app.getSystemService(AlarmManager.class).cancelAll();
+                }
                 host.app.sendBroadcast(new Intent(words[1]));
                 host.idle();
                 break;
             case "idle":
                 host.idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                Thread.sleep(Math.min(Long.parseLong(words[1]) * 1000, 3000));
+                host.idle();
                 break;
             case "install":
                 host.installApp(words[1], words[2], true, words[3], words[4]);
@@ -83,6 +90,9 @@ public class HostRunner {
                 break;
             case "dismiss":
                 host.dismiss(Integer.parseInt(words[1]));
+                break;
+            case "close":
+                host.main.pause().stop().destroy();
                 break;
             default:
                 int space = line.indexOf(' ');
