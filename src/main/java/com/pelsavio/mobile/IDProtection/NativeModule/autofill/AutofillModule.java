@@ -288,7 +288,7 @@ public class AutofillModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openAutofillSetting() {
         Intent intent = new Intent(Settings.ACTION_REQUEST_SET_AUTOFILL_SERVICE);
-        Uri uri = Uri.parse("package:package:com.android.settings");
+        Uri uri = Uri.parse("package:" + mContext.getPackageName());
         intent.setData(uri);
 
         final Bundle bundle = new Bundle();

@@ -168,6 +168,7 @@ public class LoginData {
      */
     public boolean matchUri(String uri) {
         Log.v(TAG, "Enter matchUri()");
+        isAndroidApp = urlMatched = serverMatched = domainMatched = nameMatched = false;
         if (TextUtils.isEmpty(uri)) {
             Log.e(TAG, "/empty uri");
             return false;
