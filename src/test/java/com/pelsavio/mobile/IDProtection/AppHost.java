@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.autofill.Dataset;
 import android.service.notification.StatusBarNotification;
 
 import com.facebook.react.ReactApplication;
@@ -42,6 +43,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -211,7 +213,8 @@ public class AppHost {
 
     /**
      * Runs what the app started, as the system would: its own activities and services are created
-     * and handed the intent. Returns a line for each started and stopped component.
+     * and handed the intent, and those that finished are destroyed. Returns a line for each started,
+     * stopped and finished component (with a finished activity's result).
      */
     public List<String> runStarted() throws Exception {
         List<String> lines = new ArrayList<>();
@@ -243,6 +246,17 @@ public class AppHost {
                     service.destroy();
                 }
             }
+            for (Iterator<ActivityController<?>> it = activities.iterator(); it.hasNext(); ) {
+                ActivityController<?> controller = it.next();
+                Activity activity = controller.get();
+                if (activity.isFinishing()) {
+                    it.remove();
+                    Intent result = shadowOf(activity).getResultIntent();
+                    lines.add("finished activity " + activity.getClass().getSimpleName() + " result " + shadowOf(activity).getResultCode()
+                            + (result == null ? "" : " " + describe(result)));
+                    controller.pause().stop().destroy();
+                }
+            }
             idle();
         }
         return lines;
@@ -260,7 +274,7 @@ public class AppHost {
     }
 
     public static String describe(Intent intent) {
-        StringBuilder text = new StringBuilder(intent.getComponent() != null ? intent.getComponent().getShortClassName() : String.valueOf(intent.getAction()));
+        StringBuilder text = new StringBuilder(intent.getComponent() != null ? intent.getComponent().getShortClassName() : Objects.toString(intent.getAction(), "intent"));
         if (intent.getComponent() != null && intent.getAction() != null) {
             text.append(' ').append(intent.getAction());
         }
@@ -270,7 +284,8 @@ public class AppHost {
         if (intent.getExtras() != null) {
             for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
                 Object value = intent.getExtras().get(key);
-                text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+                text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value)
+                        : value instanceof Dataset ? AutofillDriver.describe((Dataset) value) : value);
             }
         }
         return text.toString();

@@ -2,6 +2,7 @@ package com.pelsavio.mobile.IDProtection;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.service.notification.StatusBarNotification;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,12 +28,15 @@ import java.util.Map;
  * The start: the app runs as Robolectric creates it from the manifest, MainActivity is launched,
  * and each line of the calls file (-Dcalls=FILE) plays the script side or the device:
  * {@code Module.method [json args]}, {@code grant <permission>...}, {@code broadcast <action>},
- * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>}.
+ * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>},
+ * {@code autofill <service component>} (the user's choice in the system's settings), {@code fill <package> [<url>] [inline]}
+ * (the system's fill request for a login form of that app or page) and {@code choose <dataset index>} (the user's pick).
  * After each line it prints what the app started, sent and posted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRunner {
     private AppHost host;
+    private AutofillDriver autofill;
     private int broadcasts;
     private ShadowActivity.PermissionsRequest asked, answered;
     private final Map<Integer, Long> posted = new HashMap<>();
@@ -41,6 +46,7 @@ public class HostRunner {
         StandInServer server = new StandInServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.maven_endpoint)).getPort());
         try {
             host = new AppHost();
+            autofill = new AutofillDriver();
             System.out.println("> start");
             host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(host.app, MainActivity.class));
             report();
@@ -79,6 +85,17 @@ public class HostRunner {
                 break;
             case "dismiss":
                 host.dismiss(Integer.parseInt(words[1]));
+                break;
+            case "autofill":
+                AutofillDriver.chooseService(ComponentName.unflattenFromString(words[1]));
+                break;
+            case "fill":
+                List<String> rest = Arrays.asList(words).subList(2, words.length);
+                String url = rest.isEmpty() || rest.get(0).equals("inline") ? null : rest.get(0);
+                System.out.println(AutofillDriver.describe(autofill.fillLogin(words[1], url, rest.contains("inline"))));
+                break;
+            case "choose":
+                System.out.println(autofill.choose(Integer.parseInt(words[1])));
                 break;
             default:
                 int space = line.indexOf(' ');
