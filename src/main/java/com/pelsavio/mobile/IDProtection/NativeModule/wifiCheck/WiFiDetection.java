@@ -201,8 +201,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
 
     /**
      * Builds the POST body from every staged entry. Before any request is sent, it also copies
-     * those entries into the posted list, so they count as posted even if the send later fails. It
-     * does not clear the staged list.
+     * those entries into the posted list, so they count as posted even if the send later fails.
      */
     private static String genPostWiFiRequestString() throws JSONException {
 
@@ -332,8 +331,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                     RequestBody body = RequestBody.create(genPostWiFiRequestString(), JSON);
 
                     // HTTP failures are swallowed and the timestamp below is still set, so a
-                    // failed send waits a full window. Nothing here clears the staged list after a
-                    // send.
+                    // failed send waits a full window.
                     try (Response response = HttpJobExcuter.internalExecute(client, builder.post(body).build(), "SSL_PINNING_TEST")) {
                         Log.d(TAG, "The WiFi List Post http status code is: " + response.code());
                     } catch (ServiceErrorException | IOException e) {
@@ -342,6 +340,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                     //write to the current time to POSTETIME hashmap
                     mPreHelper.setLastWiFiUpdateTime(System.currentTimeMillis());
                 // reset the POST Detail list
+                    mPreHelper.setWiFiTempSavePostList("");
                 } catch (JSONException e) {
                     // Reached when the staged or posted list fails to parse: the staged entries
                     // are dropped and the timestamp is not updated.
@@ -658,7 +657,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                     builder.addHeader("Content-Type", "application/json;charset=utf-8");
 
                     //try to connect MP APP server
-                    try (Response response = HttpJobExcuter.internalExecute(client, builder.get().build(), "SSL_PINNING")) {
+                    try (Response response = HttpJobExcuter.internalExecute(clientSSLPinning, builder.get().build(), "SSL_PINNING")) {
                         int statusCode = response.code();
                         if (statusCode != 201 && statusCode != 200 && statusCode != 403) {
                             securityWiFiResult.isCaptive = true;
