@@ -3,6 +3,7 @@ package com.pelsavio.mobile.IDProtection;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,9 +11,23 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
@@ -23,8 +38,14 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.pelsavio.mobile.IDProtection.NativeModule.service.WiFiCheckService;
+import com.pelsavio.mobile.IDProtection.NativeModule.utils.MyFirebase;
+import com.pelsavio.mobile.IDProtection.NativeModule.utils.PreferenceHelper;
+import com.pelsavio.mobile.IDProtection.NativeModule.utils.SecureMeNativeHelper;
+import com.pelsavio.mobile.IDProtection.NativeModule.wifiCheck.WiFiDetection;
 import com.pelsavio.standin.AndroidKeyStoreProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,6 +54,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -43,6 +70,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Plays the script side and the device for the host runner and the tests: the app as Robolectric
@@ -57,6 +87,21 @@ public class AppHost {
         ShadowAlarmManager.setAutoSchedule(true);
         AndroidKeyStoreProvider.install();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        newProcess();
+        // The device's battery state, a sticky broadcast on every device (WorkManager's constraints read it).
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(app).clearBroadcastIntents();
+        // AsyncTasks run on a real thread, counted so that settle() knows when they are done.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            working.incrementAndGet();
+            background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    working.decrementAndGet();
+                }
+            });
+        });
         ReactApplicationContext context = new ReactApplicationContext(app);
         for (ReactPackage reactPackage : ((ReactApplication) app).getReactNativeHost().getReactPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
@@ -65,10 +110,38 @@ public class AppHost {
         }
     }
 
+    /**
+     * Robolectric keeps one class loader for all tests, so the app's process-wide singletons would
+     * still hold an earlier test's app: a new process starts without them. The system then creates
+     * the manifest's androidx.startup provider (Robolectric installs none), which starts WorkManager.
+     */
+    private void newProcess() {
+        ReflectionHelpers.setStaticField(SecureMeNativeHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SecureMeNativeHelper.class, "preferenceHelper", null);
+        ReflectionHelpers.setStaticField(PreferenceHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(MyFirebase.class, "analytics", null);
+        MyFirebase.getAnalytics(app);
+        WiFiDetection.init();
+        ReflectionHelpers.setStaticField(WiFiCheckService.class, "isScanning", false);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+    }
+
     /** Starts MainActivity as the launcher does, or hands the intent to the running one. */
     public MainActivity start(Intent intent) {
         if (main != null && !main.get().isDestroyed()) {
+            boolean stopped = !main.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+            if (stopped) {
+                main.restart().start();
+                importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            }
             main.newIntent(intent);
+            if (stopped) {
+                main.resume();
+            }
         } else {
             main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         }
@@ -173,6 +246,80 @@ public class AppHost {
             return list;
         }
         return json == JSONObject.NULL ? null : json;
+    }
+
+    /** The user leaves the app: MainActivity stops and the process is no longer in the foreground. */
+    public void home() {
+        main.pause().stop();
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE);
+    }
+
+    private void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
+    private final List<ScanResult> scans = new ArrayList<>();
+
+    /**
+     * The device joins that Wi-Fi: its connection info, scan result and the connected network as
+     * Robolectric's shadows hold them; then the connectivity change goes out as the system sends it
+     * (the CONNECTIVITY_ACTION broadcast, the registered network callbacks). WiFiStateService passes
+     * a change on within 2 s of real time (its throttle), and what follows runs until the app settles.
+     */
+    public void joinWifi(String ssid, String bssid, String capabilities) throws InterruptedException {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult scan = new ScanResult();
+        scan.SSID = ssid;
+        scan.BSSID = bssid;
+        scan.capabilities = capabilities;
+        scans.removeIf(seen -> seen.BSSID.equals(bssid));
+        scans.add(scan);
+        shadowOf(wifi).setScanResults(new ArrayList<>(scans));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Network network = connectivity.getActiveNetwork();
+        NetworkCapabilities capabilitiesOfNetwork = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilitiesOfNetwork).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilitiesOfNetwork).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilitiesOfNetwork).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilitiesOfNetwork);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+            callback.onCapabilitiesChanged(network, capabilitiesOfNetwork);
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        Thread.sleep(2100);
+        settle();
+    }
+
+    private final ExecutorService background = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "AsyncTask");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final AtomicInteger working = new AtomicInteger();
+
+    /**
+     * Waits (real time, at most 30 s) until the app's background work is done: its AsyncTasks,
+     * WorkManager's workers and what they hand to the main thread, i.e. until nothing runs or logs.
+     */
+    public void settle() throws InterruptedException {
+        for (int quiet = 0, waited = 0; quiet < 4 && waited < 300; waited++) {
+            int logs = ShadowLog.getLogs().size();
+            idle();
+            Thread.sleep(100);
+            quiet = working.get() == 0 && logs == ShadowLog.getLogs().size() ? quiet + 1 : 0;
+        }
     }
 
     /** Runs what the main thread has due now. */

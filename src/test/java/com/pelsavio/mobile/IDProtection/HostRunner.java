@@ -26,7 +26,8 @@ import java.util.Map;
  * The start: the app runs as Robolectric creates it from the manifest, MainActivity is launched,
  * and each line of the calls file (-Dcalls=FILE) plays the script side or the device:
  * {@code Module.method [json args]}, {@code grant <permission>...}, {@code broadcast <action>},
- * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>}.
+ * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>},
+ * {@code wifi <ssid> <bssid> <capabilities>} (the device joins that Wi-Fi), {@code home} (the user leaves the app).
  * After each line it prints what the app started, sent and posted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +70,17 @@ public class HostRunner {
                 break;
             case "broadcast":
                 host.app.sendBroadcast(new Intent(words[1]));
-                host.idle();
+                host.settle();
                 break;
             case "idle":
                 host.idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                host.settle();
+                break;
+            case "wifi":
+                host.joinWifi(words[1], words[2], words[3]);
+                break;
+            case "home":
+                host.home();
                 break;
             case "tap":
                 host.tap(Integer.parseInt(words[1]));
