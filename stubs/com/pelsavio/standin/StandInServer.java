@@ -48,9 +48,11 @@ public class StandInServer {
                 } else {
                     answer = new JSONObject().put("access_token", "token-" + Integer.toHexString((user + ":" + password).hashCode())).toString();
                 }
+            } else if (path.equals("/api/v1/scan/wifi")) {
+                System.out.println("server   wifi " + json.opt("wifi"));
             } else if (path.equals("/api/v1/logrepo")) {
                 answer = new JSONObject().put("id", UUID.randomUUID().toString()).toString();
-            } else if (!path.equals("/api/v1/scan/wifi") && !path.equals("/facade_api/v2/pps/hit_rule")) {
+            } else if (!path.equals("/facade_api/v2/pps/hit_rule")) {
                 status = 404;
             }
         } catch (Exception e) {
