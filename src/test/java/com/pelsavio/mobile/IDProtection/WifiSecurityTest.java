@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiSecurityTest {
@@ -209,9 +210,13 @@ public class WifiSecurityTest {
         assertEquals(false, host.call("PrivacyFilter", "getIsAppLaunchedByWifiNotification").value);
     }
 
+    /** The scan reports among what the stand-in server received (other runs on this machine may use its port). */
+    private List<String> reports() {
+        return server.received.stream().filter(request -> request.startsWith("POST /api/v1/scan/wifi ")).collect(Collectors.toList());
+    }
+
     private List<JSONObject> reported(int report) throws Exception {
-        String received = server.received.get(report);
-        assertTrue(received, received.startsWith("POST /api/v1/scan/wifi "));
+        String received = reports().get(report);
         JSONArray wifi = new JSONObject(received.substring(received.indexOf('{'))).getJSONArray("wifi");
         List<JSONObject> entries = new java.util.ArrayList<>();
         for (int i = 0; i < wifi.length(); i++) {
@@ -225,7 +230,7 @@ public class WifiSecurityTest {
         startWithWifiSecurity();
         check("HomeNet", "11:22:33:44:55:66", "[WPA2-PSK-CCMP][ESS]");
         check("CafeFree", "aa:bb:cc:dd:ee:01", "[ESS]");
-        assertEquals(1, server.received.size());
+        assertEquals(1, reports().size());
         List<JSONObject> first = reported(0);
         assertEquals(1, first.size());
         assertEquals("HomeNet11:22:33:44:55:66", first.get(0).getString("bssid"));
