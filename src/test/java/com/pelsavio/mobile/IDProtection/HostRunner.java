@@ -32,7 +32,8 @@ import java.util.Map;
  * {@code idle <seconds>} (background threads get up to three real seconds too), {@code tap <notification id>}, {@code dismiss <notification id>},
  * {@code install <package> <provider authority> <column> <value>}, {@code close},
  * {@code autofill <service component>} (the user's choice in the system's settings), {@code fill <package> [<url>] [inline]}
- * (the system's fill request for a login form of that app or page) and {@code choose <dataset index>} (the user's pick).
+ * (the system's fill request for a login form of that app or page) and {@code choose <dataset index>} (the user's pick),
+ * {@code wifi <ssid> <bssid> <capabilities>} (the device joins that Wi-Fi), {@code home} (the user leaves the app).
  * After each line it prints what the app started, sent and posted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,15 +82,20 @@ public class HostRunner {
                     host.app.getSystemService(AlarmManager.class).cancelAll();
                 }
                 host.app.sendBroadcast(new Intent(words[1]));
-                host.idle();
+                host.settle();
                 break;
             case "idle":
                 host.idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
-                Thread.sleep(Math.min(Long.parseLong(words[1]) * 1000, 3000));
-                host.idle();
+                host.settle();
                 break;
             case "install":
                 host.installApp(words[1], words[2], true, words[3], words[4]);
+                break;
+            case "wifi":
+                host.joinWifi(words[1], words[2], words[3]);
+                break;
+            case "home":
+                host.home();
                 break;
             case "tap":
                 host.tap(Integer.parseInt(words[1]));
