@@ -24,6 +24,7 @@ import com.facebook.react.defaults.DefaultReactActivityDelegate;
 import com.pelsavio.mobile.IDProtection.NativeModule.LocalNotification.LocalNotificationModule;
 import com.pelsavio.mobile.IDProtection.NativeModule.LocalNotification.NotificationConst;
 import com.pelsavio.mobile.IDProtection.NativeModule.LocalNotification.NotificationDismissedReceiver;
+import com.pelsavio.mobile.IDProtection.NativeModule.PrivacyFilter.PrivacyFilterModule;
 import com.pelsavio.mobile.IDProtection.NativeModule.autofill.helper.AppState;
 import com.pelsavio.mobile.IDProtection.NativeModule.utils.Log;
 import com.pelsavio.mobile.IDProtection.NativeModule.utils.MyFirebase;
@@ -260,6 +261,9 @@ public class MainActivity extends ReactActivity {
       }
       // add notification_id to bundle
       String clickedNotificationId = intent.getStringExtra(NotificationConst.ID);
+      if (NotificationConst.PUSH_ID_WIFI_ISSUE.equals(clickedNotificationId)) {
+        PrivacyFilterModule.Companion.setWifiScreenFromNotification(true);
+      }
       Bundle bundle = new Bundle();
       bundle.putString("source_msg",clickedNotificationId);
       MyFirebase.logEvent(NotificationConst.FIREBASE_APP_LAUNCH_BY_NOTIFICATION,bundle);

@@ -206,6 +206,10 @@ public class WifiSecurityTest {
         host.settle();
         assertEquals("{\"ssid\":\"\\\"CafeFree\\\"\",\"bssid\":\"aa:bb:cc:dd:ee:01\",\"isPasswordless\":true,\"isWeakPassword\":true,\"isSSLStrip\":false}",
                 host.call("PrivacyFilter", "getWiFiScanResult").toString());
+        MainActivity.showWifiSecurityNotification(host.app);
+        host.tap(WIFI_RISK);
+        host.runStarted();
+        assertEquals(true, host.call("PrivacyFilter", "getIsAppLaunchedByWifiNotification").value);
         host.call("PrivacyFilter", "resetAppLaunchedByWifiNotificationFlag");
         assertEquals(false, host.call("PrivacyFilter", "getIsAppLaunchedByWifiNotification").value);
     }

@@ -36,6 +36,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.pelsavio.mobile.IDProtection.NativeModule.utils.Log;
+import com.pelsavio.mobile.IDProtection.NativeModule.utils.Utils;
 import com.pelsavio.mobile.IDProtection.R;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -185,7 +186,7 @@ public class WiFiStateService extends Service {
 
         notificationBuilder.setSmallIcon(R.drawable.ic_idp_32)
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
-                .setContentTitle(getString(R.string.foreground_service_notification_title))
+                .setContentTitle(Utils.getStringWithProductName(this, R.string.foreground_service_notification_title))
                 .setContentText(getString(R.string.foreground_service_notification_content))
                 .setContentIntent(pendingIntent);
 
