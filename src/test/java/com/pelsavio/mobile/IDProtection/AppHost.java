@@ -14,6 +14,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.BridgeJson;
@@ -33,7 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowVpnService;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,6 +62,14 @@ public class AppHost {
     public AppHost() {
         ShadowAlarmManager.setAutoSchedule(true);
         AndroidKeyStoreProvider.install();
+        // Services the app binds are created and bound as the system would.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // The device has no VPN consent yet: VpnService.prepare asks with the system's consent screen.
+        ShadowVpnService.setPrepareResult(new Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"));
+        // The system's androidx.startup provider starts WorkManager; its library resources are not
+        // in the resource package here, so it is started as the provider would, with its defaults.
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), false));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         ReactApplicationContext context = new ReactApplicationContext(app);
         for (ReactPackage reactPackage : ((ReactApplication) app).getReactNativeHost().getReactPackages()) {
@@ -125,7 +139,27 @@ public class AppHost {
                 for (int i = 0; i < types.length; i++) {
                     values[i] = types[i] == Promise.class ? result : convert(next < args.length ? args[next++] : null, types[i]);
                 }
-                method.invoke(module, values);
+                // React Native calls module methods on its native modules thread, not the main one.
+                Throwable[] failed = new Throwable[1];
+                Thread thread = new Thread(() -> {
+                    try {
+                        method.invoke(module, values);
+                    } catch (InvocationTargetException e) {
+                        failed[0] = e.getCause();
+                    } catch (Throwable t) {
+                        failed[0] = t;
+                    }
+                }, "mqt_native_modules");
+                thread.start();
+                while (thread.isAlive()) {
+                    idle();
+                    thread.join(10);
+                }
+                if (failed[0] instanceof Exception) {
+                    throw (Exception) failed[0];
+                } else if (failed[0] != null) {
+                    throw (Error) failed[0];
+                }
                 if (!Arrays.asList(types).contains(Promise.class)) {
                     result.resolve("(no promise)");
                 }
@@ -225,6 +259,8 @@ public class AppHost {
                     start(intent);
                 } else if (type != null) {
                     activities.add(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
+                } else if (intent.getComponent() != null) {
+                    opened = intent;
                 }
             }
             for (Intent intent; (intent = shadow.getNextStartedService()) != null; more = true) {
@@ -243,12 +279,52 @@ public class AppHost {
                     service.destroy();
                 }
             }
+            for (Iterator<ServiceController<?>> it = services.values().iterator(); it.hasNext(); ) {
+                ServiceController<?> service = it.next();
+                if (shadowOf(service.get()).isStoppedBySelf()) {
+                    lines.add("stopped service " + service.get().getClass().getName() + " (itself)");
+                    it.remove();
+                    service.destroy();
+                }
+            }
             idle();
+            // Work the app handed to its coroutines (e.g. an activity's start on Dispatchers.IO) runs
+            // first: until 50 ms pass with nothing running.
+            for (long now = System.currentTimeMillis(), quiet = now, end = now + 10000; !more && now - quiet < 50 && now < end; ) {
+                Thread.sleep(5);
+                idle();
+                now = System.currentTimeMillis();
+                quiet = busy() ? now : quiet;
+                more = shadow.peekNextStartedActivity() != null || shadow.peekNextStartedService() != null;
+            }
         }
         return lines;
     }
 
+    /** Whether the main thread has work due or a coroutine worker is at work (not parked or sleeping). */
+    private static boolean busy() {
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            return true;
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("DefaultDispatcher-worker") && thread.getState() != Thread.State.TIMED_WAITING) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The user answers the other app's screen (e.g. the system's VPN consent dialog) that the app
+     * opened last: the result goes to the app's activity on top.
+     */
+    public void answer(int resultCode) {
+        shadowOf(activities.get(activities.size() - 1).get()).receiveResult(opened, resultCode, null);
+        idle();
+    }
+
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    private Intent opened;
     private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
     private int startId;
 
@@ -270,7 +346,7 @@ public class AppHost {
         if (intent.getExtras() != null) {
             for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
                 Object value = intent.getExtras().get(key);
-                text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+                text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value instanceof int[] ? Arrays.toString((int[]) value) : value);
             }
         }
         return text.toString();
