@@ -50,7 +50,9 @@ public class StandInServer {
                 }
             } else if (path.equals("/api/v1/logrepo")) {
                 answer = new JSONObject().put("id", UUID.randomUUID().toString()).toString();
-            } else if (!path.equals("/api/v1/scan/wifi") && !path.equals("/facade_api/v2/pps/hit_rule")) {
+            } else if (path.equals("/facade_api/v2/pps/hit_rule")) {
+                System.out.println("server hits " + json.get("hit_info"));
+            } else if (!path.equals("/api/v1/scan/wifi")) {
                 status = 404;
             }
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package com.pelsavio.mobile.IDProtection;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.service.notification.StatusBarNotification;
@@ -14,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -26,7 +30,10 @@ import java.util.Map;
  * The start: the app runs as Robolectric creates it from the manifest, MainActivity is launched,
  * and each line of the calls file (-Dcalls=FILE) plays the script side or the device:
  * {@code Module.method [json args]}, {@code grant <permission>...}, {@code broadcast <action>},
- * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>}.
+ * {@code idle <seconds>}, {@code tap <notification id>}, {@code dismiss <notification id>},
+ * {@code consent} (the user accepts the VPN consent dialog), {@code pref <file> <key> <value>} (the
+ * script side's preference library writes), and as the packet engine sees an app's
+ * traffic: {@code dns <name>}, {@code connect <ip> <port> <domain>}, {@code http <ip> <url>}.
  * After each line it prints what the app started, sent and posted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,26 @@ public class HostRunner {
                 break;
             case "dismiss":
                 host.dismiss(Integer.parseInt(words[1]));
+                break;
+            case "consent":
+                ShadowVpnService.setPrepareResult(null);
+                host.answer(Activity.RESULT_OK);
+                break;
+            case "pref":
+                // The script side's preference library writes a value that the native code reads.
+                host.app.getSharedPreferences(words[1], Context.MODE_PRIVATE).edit().putString(words[2], line.split("\\s+", 4)[3]).commit();
+                break;
+            case "dns":
+                System.out.println("engine DNS query " + words[1] + " -> " + (PacketEngine.dns(words[1]) ? "blocked" : "passed"));
+                break;
+            case "connect":
+                System.out.println("engine connection " + words[1] + ":" + words[2] + " " + words[3] + " -> "
+                        + (PacketEngine.connect(words[1], Integer.parseInt(words[2]), words[3]) ? "refused" : "passed"));
+                break;
+            case "http":
+                byte[] page = PacketEngine.http(words[1], words[2]);
+                System.out.println("engine GET " + words[2] + " -> " + (page == null ? "passed"
+                        : "answered: " + new String(page, StandardCharsets.UTF_8).replaceAll("\\s+", " ")));
                 break;
             default:
                 int space = line.indexOf(' ');
