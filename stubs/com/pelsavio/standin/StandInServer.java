@@ -61,7 +61,9 @@ public class StandInServer {
                     }
                 }
                 answer = new JSONObject().put("id", UUID.randomUUID().toString()).toString();
-            } else if (!path.equals("/facade_api/v2/pps/hit_rule")) {
+            } else if (path.equals("/facade_api/v2/pps/hit_rule")) {
+                System.out.println("server hits " + json.get("hit_info"));
+            } else if (!path.equals("/api/v1/scan/wifi")) {
                 status = 404;
             }
         } catch (Exception e) {

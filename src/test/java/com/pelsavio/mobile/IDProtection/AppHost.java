@@ -29,6 +29,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.autofill.Dataset;
@@ -72,7 +74,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowVpnService;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,8 +87,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -95,10 +101,16 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
     public ActivityController<MainActivity> main;
+    private final HandlerThread nativeModules = new HandlerThread("mqt_native_modules");
 
     public AppHost() {
+        nativeModules.start();
         ShadowAlarmManager.setAutoSchedule(true);
         AndroidKeyStoreProvider.install();
+        // Services the app binds are created and bound as the system would.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // The device has no VPN consent yet: VpnService.prepare asks with the system's consent screen.
+        ShadowVpnService.setPrepareResult(new Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         newProcess();
         // The device's battery state, a sticky broadcast on every device (WorkManager's constraints read it).
@@ -211,7 +223,28 @@ public class AppHost {
                 for (int i = 0; i < types.length; i++) {
                     values[i] = types[i] == Promise.class ? result : convert(next < args.length ? args[next++] : null, types[i]);
                 }
-                method.invoke(module, values);
+                // React Native calls module methods on its native modules thread (a looper thread), not the main one.
+                Throwable[] failed = new Throwable[1];
+                CountDownLatch done = new CountDownLatch(1);
+                new Handler(nativeModules.getLooper()).post(() -> {
+                    try {
+                        method.invoke(module, values);
+                    } catch (InvocationTargetException e) {
+                        failed[0] = e.getCause();
+                    } catch (Throwable t) {
+                        failed[0] = t;
+                    } finally {
+                        done.countDown();
+                    }
+                });
+                while (!done.await(10, TimeUnit.MILLISECONDS)) {
+                    idle();
+                }
+                if (failed[0] instanceof Exception) {
+                    throw (Exception) failed[0];
+                } else if (failed[0] != null) {
+                    throw (Error) failed[0];
+                }
                 if (!Arrays.asList(types).contains(Promise.class)) {
                     result.resolve("(no promise)");
                 }
@@ -386,6 +419,8 @@ public class AppHost {
                     start(intent);
                 } else if (type != null) {
                     activities.add(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
+                } else if (intent.getComponent() != null) {
+                    opened = intent;
                 }
             }
             for (Intent intent; (intent = shadow.getNextStartedService()) != null; more = true) {
@@ -415,12 +450,52 @@ public class AppHost {
                     controller.pause().stop().destroy();
                 }
             }
+            for (Iterator<ServiceController<?>> it = services.values().iterator(); it.hasNext(); ) {
+                ServiceController<?> service = it.next();
+                if (shadowOf(service.get()).isStoppedBySelf()) {
+                    lines.add("stopped service " + service.get().getClass().getName() + " (itself)");
+                    it.remove();
+                    service.destroy();
+                }
+            }
             idle();
+            // Work the app handed to its coroutines (e.g. an activity's start on Dispatchers.IO) runs
+            // first: until 50 ms pass with nothing running.
+            for (long now = System.currentTimeMillis(), quiet = now, end = now + 10000; !more && now - quiet < 50 && now < end; ) {
+                Thread.sleep(5);
+                idle();
+                now = System.currentTimeMillis();
+                quiet = busy() ? now : quiet;
+                more = shadow.peekNextStartedActivity() != null || shadow.peekNextStartedService() != null;
+            }
         }
         return lines;
     }
 
+    /** Whether the main thread has work due or a coroutine worker is at work (not parked or sleeping). */
+    private static boolean busy() {
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            return true;
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("DefaultDispatcher-worker") && thread.getState() != Thread.State.TIMED_WAITING) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The user answers the other app's screen (e.g. the system's VPN consent dialog) that the app
+     * opened last: the result goes to the app's activity on top.
+     */
+    public void answer(int resultCode) {
+        shadowOf(activities.get(activities.size() - 1).get()).receiveResult(opened, resultCode, null);
+        idle();
+    }
+
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    private Intent opened;
     private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
     private int startId;
 
@@ -443,6 +518,7 @@ public class AppHost {
             for (String key : new java.util.TreeSet<>(intent.getExtras().keySet())) {
                 Object value = intent.getExtras().get(key);
                 text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value)
+                        : value instanceof int[] ? Arrays.toString((int[]) value)
                         : value instanceof Dataset ? AutofillDriver.describe((Dataset) value) : value);
             }
         }

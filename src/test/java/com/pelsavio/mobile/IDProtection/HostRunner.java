@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.ComponentName;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.service.notification.StatusBarNotification;
@@ -16,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -29,11 +33,14 @@ import java.util.Map;
  * The start: the app runs as Robolectric creates it from the manifest, MainActivity is launched,
  * and each line of the calls file (-Dcalls=FILE) plays the script side or the device:
  * {@code Module.method [json args]}, {@code grant <permission>...}, {@code broadcast <action>},
- * {@code idle <seconds>} (background threads get up to three real seconds too), {@code tap <notification id>}, {@code dismiss <notification id>},
+ * {@code idle <seconds>} (then the runner waits for the app's background work), {@code tap <notification id>}, {@code dismiss <notification id>},
  * {@code install <package> <provider authority> <column> <value>}, {@code close},
  * {@code autofill <service component>} (the user's choice in the system's settings), {@code fill <package> [<url>] [inline]}
  * (the system's fill request for a login form of that app or page) and {@code choose <dataset index>} (the user's pick),
- * {@code wifi <ssid> <bssid> <capabilities>} (the device joins that Wi-Fi), {@code home} (the user leaves the app).
+ * {@code wifi <ssid> <bssid> <capabilities>} (the device joins that Wi-Fi), {@code home} (the user leaves the app),
+ * {@code consent} (the user accepts the VPN consent dialog), {@code pref <file> <key> <value>} (the
+ * script side's preference library writes), and as the packet engine sees an app's
+ * traffic: {@code dns <name>}, {@code connect <ip> <port> <domain>}, {@code http <ip> <url>}.
  * After each line it prints what the app started, sent and posted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +123,26 @@ public class HostRunner {
                 break;
             case "choose":
                 System.out.println(autofill.choose(Integer.parseInt(words[1])));
+                break;
+            case "consent":
+                ShadowVpnService.setPrepareResult(null);
+                host.answer(Activity.RESULT_OK);
+                break;
+            case "pref":
+                // The script side's preference library writes a value that the native code reads.
+                host.app.getSharedPreferences(words[1], Context.MODE_PRIVATE).edit().putString(words[2], line.split("\\s+", 4)[3]).commit();
+                break;
+            case "dns":
+                System.out.println("engine DNS query " + words[1] + " -> " + (PacketEngine.dns(words[1]) ? "blocked" : "passed"));
+                break;
+            case "connect":
+                System.out.println("engine connection " + words[1] + ":" + words[2] + " " + words[3] + " -> "
+                        + (PacketEngine.connect(words[1], Integer.parseInt(words[2]), words[3]) ? "refused" : "passed"));
+                break;
+            case "http":
+                byte[] page = PacketEngine.http(words[1], words[2]);
+                System.out.println("engine GET " + words[2] + " -> " + (page == null ? "passed"
+                        : "answered: " + new String(page, StandardCharsets.UTF_8).replaceAll("\\s+", " ")));
                 break;
             default:
                 int space = line.indexOf(' ');
