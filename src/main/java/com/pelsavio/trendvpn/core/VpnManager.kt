@@ -65,10 +65,10 @@ object VpnManager {
 
     private fun start(activity: Activity, requestCode: Int, sessionName: String, apps: ArrayList<String>, dns: ArrayList<String>? = null, allow: Boolean = true, autoSwitchMode: Boolean = false, proxy: String? = null, useSystemApiOnQ: Boolean = true, httpPorts: List<Int>, httpsPorts: List<Int>, needBlockDnsOverTLSOrHttps: Boolean, supportIPV6: Boolean): Boolean {
         if (allow) {
-            // Allow mode takes this app out of the list and disallow mode adds it. remove drops
-            // only the first match, and the stored list is changed in place.
+            // Allow mode takes this app out of the list and disallow mode adds it once. The stored
+            // list is changed in place.
             apps.remove(activity.packageName)
-        } else {
+        } else if (!apps.contains(activity.packageName)) {
             apps.add(activity.packageName)
         }
 
@@ -103,7 +103,7 @@ object VpnManager {
     private fun startAlwaysOn(context: Context, activityName: String, sessionName: String, apps: ArrayList<String>, dns: ArrayList<String>? = null, allow: Boolean = true, autoSwitchMode: Boolean = false, proxy: String? = null, useSystemApiOnQ: Boolean = true, httpPorts: List<Int>, httpsPorts: List<Int>, needBlockDnsOverTLSOrHttps: Boolean, supportIPV6: Boolean) {
         if (allow) {
             apps.remove(context.packageName)
-        } else {
+        } else if (!apps.contains(context.packageName)) {
             apps.add(context.packageName)
         }
 
@@ -171,7 +171,7 @@ object VpnManager {
     private fun onVpnDataCallback(context: Context, sessionName: String, apps: ArrayList<String>, dns: ArrayList<String>? = null, allow: Boolean = true, autoSwitchMode: Boolean = false, proxy: String? = null, useSystemApiOnQ: Boolean = true, httpPorts: List<Int>, httpsPorts: List<Int>, needBlockDnsOverTLSOrHttps: Boolean, supportIPV6: Boolean) {
         if (allow) {
             apps.remove(context.packageName)
-        } else {
+        } else if (!apps.contains(context.packageName)) {
             apps.add(context.packageName)
         }
 

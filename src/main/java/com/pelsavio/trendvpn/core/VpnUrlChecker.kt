@@ -41,9 +41,10 @@ class VpnUrlChecker : Service() {
     }
 
     /**
-     * START_STICKY asks the system to recreate the service after it is killed.
+     * START_STICKY asks the system to recreate the service after it is killed. The system's restart
+     * passes a null intent.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         return START_STICKY
     }
 

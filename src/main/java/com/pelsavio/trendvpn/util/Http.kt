@@ -47,6 +47,7 @@ object Http {
                 }
             }
         } catch (e: IOException) {
+            throw e
         } finally {
             inputStream?.close()
         }

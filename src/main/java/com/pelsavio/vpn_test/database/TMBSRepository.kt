@@ -24,6 +24,7 @@ class TMBSRepository private constructor(private val mContext: Context, private 
         fun getInstance(context: Context, mTMBSDao: TMBSDao): TMBSRepository {
             Log.d(LOG_TAG, "Getting the repository")
             return instance ?: synchronized(this) {
+                instance?.let { return it }
                 val repo =  TMBSRepository(context, mTMBSDao)
                 Log.d(LOG_TAG, "Made new repository")
                 instance = repo

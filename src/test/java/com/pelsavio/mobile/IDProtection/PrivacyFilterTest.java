@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,11 +16,13 @@ import com.pelsavio.standin.StandInServer;
 import com.pelsavio.tmmssuite.wtp.database.WtpDao;
 import com.pelsavio.tmmssuite.wtp.database.WtpDataBase;
 import com.pelsavio.tmmssuite.wtp.database.entity.WtpHistoryEntry;
+import com.pelsavio.trendvpn.core.VpnUrlChecker;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -67,9 +70,17 @@ public class PrivacyFilterTest {
         host.runStarted();
         ShadowVpnService.setPrepareResult(null);
         host.answer(Activity.RESULT_OK);
-        assertTrue(host.runStarted().get(0).startsWith("started service com.pelsavio.trendvpn.core.ContentShieldService extra_action=1"));
+        String started = host.runStarted().get(0);
+        assertTrue(started.startsWith("started service com.pelsavio.trendvpn.core.ContentShieldService extra_action=1"));
+        assertTrue(started, started.contains(" extra_apps=[com.pelsavio.mobile.IDProtection] "));
         assertTrue(vpnOn());
         assertTrue(AppState.getProtectionPreference(host.app));
+    }
+
+    @Test
+    public void urlCheckerTakesTheSystemsStickyRestart() {
+        // The system recreates a killed sticky service and starts it with a null intent.
+        assertEquals(Service.START_STICKY, Robolectric.buildService(VpnUrlChecker.class).create().get().onStartCommand(null, 0, 1));
     }
 
     @Test

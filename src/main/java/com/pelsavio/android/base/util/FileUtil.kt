@@ -45,9 +45,10 @@ object FileUtil {
         try {
             fis = FileInputStream(srcFile)
             fos = FileOutputStream(file)
-            // The buffer is sized from available(). The loop still reads until -1, so the copy
-            // does not depend on that size being the whole file.
-            val buffer = ByteArray(fis.available())
+            // The buffer is sized from available(), at least 1024 bytes so that an empty file
+            // still reads -1. The loop reads until -1, so the copy does not depend on that size
+            // being the whole file.
+            val buffer = ByteArray(maxOf(fis.available(), 1024))
             var lenght: Int
 
             do {

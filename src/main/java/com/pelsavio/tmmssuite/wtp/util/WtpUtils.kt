@@ -91,7 +91,7 @@ object WtpUtils {
             // Redirects are not followed, so only the first response's Location header is read,
             // one hop at most.
             httpConnection.instanceFollowRedirects = false;
-            expanded = httpConnection.getHeaderField("Location");
+            expanded = httpConnection.getHeaderField("Location") ?: shortUrl;
             try {
                 httpConnection.disconnect();
             } catch (ex: Exception) {

@@ -84,9 +84,10 @@ public class HistoryUtil {
 
     /**
      * Writes a header line and then one CRLF line per event. An empty map returns before any file
-     * is created. Exceptions are printed and swallowed, and both streams are closed either way.
+     * is created. Exceptions are printed and swallowed, and both streams are closed either way. The
+     * class lock keeps recordBlocked from changing the map while it is written out.
      */
-    public static void exportLastChecked(String path) {
+    public static synchronized void exportLastChecked(String path) {
         String line;
         if (sLruChecked.size() == 0) {
             return;

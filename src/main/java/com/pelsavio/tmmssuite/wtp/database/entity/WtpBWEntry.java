@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.wtp.database.entity;
 
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -18,7 +19,7 @@ public class WtpBWEntry {
     public static final int TYPE_SS_BLACK = 2;
     public static final int TYPE_PC_BLACK = 3;
     public static final int TYPE_MDM = 10;
-    public static final int TYPE_MDM_WHITE = 10;
+    public static final int TYPE_MDM_WHITE = 11;
     public static final int TYPE_MDM_BLACK = 12;
     
     /**
@@ -77,6 +78,11 @@ public class WtpBWEntry {
         }
         
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mId, mType, mName, mUrl);
     }
 
     public String getId() {
