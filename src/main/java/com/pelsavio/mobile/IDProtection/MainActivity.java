@@ -49,8 +49,7 @@ public class MainActivity extends ReactActivity {
   private static final int BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE = 456;
   private ActivityResultLauncher<String> requestNotificationPermission;
    /**
-    * Set in onCreate and never cleared in this class, so it keeps pointing at the last created
-    * activity even after that activity is destroyed.
+    * Set in onCreate and cleared in onDestroy, unless a newer activity has taken its place.
     */
    static ReactActivity instance;
 
@@ -107,6 +106,9 @@ public class MainActivity extends ReactActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (instance == this) {
+      instance = null;
+    }
     // Unregistering stops EventBus from holding and calling back into a destroyed activity.
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);
@@ -238,6 +240,8 @@ public class MainActivity extends ReactActivity {
 
   private void requestNotificationPermission(){
     if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED){
+      // Already granted: go on to the location prompt, as the launcher's callback does.
+      checkAndRequestLocationPermissions(this);
       return;
     }
     // The launcher registered in onCreate goes on to the location prompt once granted.
@@ -315,7 +319,7 @@ public class MainActivity extends ReactActivity {
     // The promotion category is what lets handleIntent accept this tap.
     intent.putExtra(NotificationConst.DATA_CATEGORY, NotificationConst.CATEGORY_PROMOTION_NOTIFICATION );
     intent.putExtra(NotificationConst.ID, id );
-    String payloadRaw = "{\"identifier\":" + id + "}";
+    String payloadRaw = "{\"identifier\":\"" + id + "\"}";
     intent.putExtra(NotificationConst.DATA_PAYLOAD, payloadRaw);
     PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     // Dismissal goes to NotificationDismissedReceiver with the same id.

@@ -125,7 +125,7 @@ public class LocalNotificationTest {
         MainActivity.showWifiSecurityNotification(host.app);
         host.tap(NotificationConst.PUSH_ID_WIFI_ISSUE.hashCode());
         host.runStarted();
-        assertEquals(List.of("idp_push_opened {\"identifier\":7}",
+        assertEquals(List.of("idp_push_opened {\"identifier\":\"7\"}",
                 "idp_push_opened {\"identifier\":\"" + NotificationConst.PUSH_ID_WIFI_ISSUE + "\"}"), events);
         assertTrue(logged("app_launch_by_notification"));
         assertEquals(0, host.notifications().getActiveNotifications().length);
@@ -138,7 +138,7 @@ public class LocalNotificationTest {
         host.tap("8".hashCode());
         host.runStarted();
         assertNotNull(host.main);
-        assertEquals("{\"identifier\":8}", host.call("LocalNotification", "getInitialNotification").toString());
+        assertEquals("{\"identifier\":\"8\"}", host.call("LocalNotification", "getInitialNotification").toString());
         assertEquals("{}", host.call("LocalNotification", "getInitialNotification").toString());
         assertTrue(events.isEmpty());
     }

@@ -56,6 +56,14 @@ public class StartTest {
     }
 
     @Test
+    public void withNotificationsAllowedTheAppStartsWithTheLocationPrompt() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity activity = host.start(new Intent(host.app, MainActivity.class));
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void launchFromANotificationKeepsItsPayloadForTheScript() throws Exception {
         host.start(new Intent(host.app, MainActivity.class)
                 .putExtra(NotificationConst.DATA_CATEGORY, NotificationConst.CATEGORY_PROMOTION_NOTIFICATION)

@@ -47,8 +47,8 @@ public class SecureDataModule extends ReactContextBaseJavaModule {
         // Only the first row is read. With no rows the token stays null.
         if(cursor.moveToFirst()) {
             token = cursor.getString(cursor.getColumnIndex(SsoProvider.COLUMN_TOKEN));
-            cursor.close();
         }
+        cursor.close();
         return token;
     }
 
@@ -119,16 +119,17 @@ public class SecureDataModule extends ReactContextBaseJavaModule {
 
                 if(cursor.moveToFirst()) {
                     String token = cursor.getString(cursor.getColumnIndex(colToken));
-                    cursor.close();
                     // An empty local token is left out rather than pushed as "".
                     if (!TextUtils.isEmpty(token)) {
                         registeredClientTokens.pushString(token);
                     }
                 }
+                cursor.close();
         } catch (Exception e) {
             Log.d("[getAutoSignInTokenList] error:" + e.getMessage());
             e.printStackTrace();
             promise.reject("[getAutoSignInTokenList] error:", e);
+            return;
         }
 
         try {
@@ -175,9 +176,10 @@ public class SecureDataModule extends ReactContextBaseJavaModule {
             Log.d("[getAutoSignInTokenList] error:" + e.getMessage());
             e.printStackTrace();
             // An IllegalArgumentException is only logged, so the tokens collected so far are still
-            // resolved. Any other exception also rejects.
+            // resolved. Any other exception rejects instead.
             if (!(e instanceof IllegalArgumentException)) {
                 promise.reject("[getAutoSignInTokenList] error:", e);
+                return;
             }
         }
         promise.resolve(registeredClientTokens);

@@ -24,6 +24,7 @@ import com.pelsavio.mobile.IDProtection.NativeModule.utils.Log;
 import com.pelsavio.mobile.IDProtection.NativeModule.utils.MyFirebase;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
@@ -354,9 +355,9 @@ public class LocalNotificationModule extends ReactContextBaseJavaModule {
         alarmIntent.putExtra(NotificationConst.ID, notificationID);
         alarmIntent.putExtra(NotificationConst.TITLE, title);
         alarmIntent.putExtra(NotificationConst.BODY, message);
-        // This extra is JSON text built from the ID alone; the payload map passed in is only saved
-        // to the preferences.
-        alarmIntent.putExtra(NotificationConst.PAYLOAD, "{\"identifier\":" + notificationID + "}");
+        // This extra is JSON text built from the ID alone, as a string; the payload map passed in is
+        // only saved to the preferences.
+        alarmIntent.putExtra(NotificationConst.PAYLOAD, new Gson().toJson(Collections.singletonMap("identifier", notificationID)));
         PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context,
                 notificationID.hashCode(), alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // fire date is given in seconds

@@ -54,7 +54,7 @@ public class Utils {
     public static int updatePendingIntentFlag(int flag, int mutableFlag) {
         // Android 12 needs to add flag FLAG_IMMUTABLE or FLAG_MUTABLE
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flag |= PendingIntent.FLAG_IMMUTABLE;
+            flag |= mutableFlag;
         }
         return flag;
     }

@@ -71,6 +71,7 @@ public class HttpJobExcuter {
 		// carried in the exception.
 		if(!response.isSuccessful()) {
 			Log.e(TAG, "http code error in " + jobId);
+			response.close();
 
 			throw new ServiceErrorException(ERROR_SERVER_RESPONSE_ERROR,
 											statusCode);

@@ -106,6 +106,11 @@ public class SSIDManager {
         }
 
         @Override
+        public int hashCode() {
+            return Objects.hash(ssid, bssid, authType);
+        }
+
+        @Override
         public String toString() {
             return "WiFiInfoObject{" +
                     "ssid='" + ssid + '\'' +
