@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.InputType;
 import android.service.autofill.Dataset;
 import android.view.autofill.AutofillManager;
 
@@ -147,6 +148,8 @@ public class AutofillTest {
         assertEquals("dataset \"Shop\" \"ann@shop.example\": Login=ann@shop.example Code=s3cret", AutofillDriver.describe(driver.fill("com.myshop.client", null, false,
                 driver.field("Login", AutofillDriver.TEXT), driver.field("Code", AutofillDriver.PASSWORD)).getDatasets().get(0)));
         assertEquals("no answer", AutofillDriver.describe(driver.fill("com.myshop.client", null, false, driver.field("Search", AutofillDriver.TEXT))));
+        assertEquals("dataset \"Shop\" \"ann@shop.example\": Login=ann@shop.example", AutofillDriver.describe(driver.fill("com.myshop.client", null, false,
+                driver.field("Login", AutofillDriver.TEXT), driver.field("Code", AutofillDriver.TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT)).getDatasets().get(0)));
     }
 
     @Test
@@ -157,6 +160,13 @@ public class AutofillTest {
         host.call("Autofill", "notifyCredentialTapped", Map.of("account", "bob", "password", "pw", "password2", "", "password3", "", "password4", ""));
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("dataset: Email=bob Password=pw", AutofillDriver.describe(
+                shadowOf(picker).getResultIntent().getParcelableExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, Dataset.class)));
+
+        driver.fill("com.android.chrome", "https://shop.example.com/login", false, driver.field("Email", AutofillDriver.TEXT),
+                driver.field("Phone", AutofillDriver.TEXT), driver.field("Password", AutofillDriver.PASSWORD));
+        picker = openPicker();
+        host.call("Autofill", "notifyCredentialTapped", Map.of("account", "bob", "password", "pw", "password2", "", "password3", "", "password4", ""));
         assertEquals("dataset: Email=bob Password=pw", AutofillDriver.describe(
                 shadowOf(picker).getResultIntent().getParcelableExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, Dataset.class)));
 

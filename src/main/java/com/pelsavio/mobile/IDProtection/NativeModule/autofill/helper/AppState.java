@@ -94,11 +94,11 @@ public class AppState {
         }
 
         if(hint.startsWith("m.")) {
-            hint = hint.replace("m.", "");
+            hint = hint.substring("m.".length());
         }
 
         if(hint.startsWith("com.")) {
-            hint = hint.replace("com.", "");
+            hint = hint.substring("com.".length());
         }
 
         // Drops the last dot-separated segment; a hint with no dot is kept whole.

@@ -112,7 +112,7 @@ public class Parser {
         if (TextUtils.isEmpty(website) && !TextUtils.isEmpty(webDomain)) {
             // default to http scheme for older sdk version
             String scheme = "http";
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && node.getWebScheme() != null) {
                 scheme = node.getWebScheme();
             }
             String url = String.format("%s://%s", scheme, webDomain);

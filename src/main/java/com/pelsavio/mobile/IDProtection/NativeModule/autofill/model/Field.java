@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 /**
@@ -264,15 +265,15 @@ public class Field {
 
         Field otherField = (Field) obj;
 
-        if (!textValue.equals(otherField.textValue)) {
+        if (!Objects.equals(textValue, otherField.textValue)) {
             return false;
         }
 
-        if (!dateValue.equals(otherField.dateValue)) {
+        if (!Objects.equals(dateValue, otherField.dateValue)) {
             return false;
         }
 
-        if (!toggleValue.equals(otherField.toggleValue)) {
+        if (!Objects.equals(toggleValue, otherField.toggleValue)) {
             return false;
         }
 

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -184,12 +185,14 @@ public class FieldCollection {
 
     /**
      * Checks run in this order: input-type variation, multi-line exclusion, HTML type attribute,
-     * search-term exclusion, then username exclusion.
+     * search-term exclusion, then username exclusion. The variation is compared whole, because
+     * variations such as web edit text share the password bit.
      */
     private boolean fieldIsPassword(Field field) {
-        boolean isPasswordField = containsBitMask(field.getInputType(), android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD) ||
-                containsBitMask(field.getInputType(), android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) ||
-                containsBitMask(field.getInputType(), android.text.InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
+        int variation = field.getInputType() & android.text.InputType.TYPE_MASK_VARIATION;
+        boolean isPasswordField = variation == android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD ||
+                variation == android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ||
+                variation == android.text.InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
 
         // a multi-line text field is not a password field.
         if (isPasswordField)
@@ -254,7 +257,7 @@ public class FieldCollection {
      * or empty string("") if nothing is found.
      */
     private String getHtmlElementForLogin(ViewStructure.HtmlInfo html) {
-        if (html == null) {
+        if (html == null || html.getAttributes() == null) {
             return "";
         }
         List<Pair<String, String>> attributes = html.getAttributes();
@@ -423,7 +426,8 @@ public class FieldCollection {
         if (TextUtils.isEmpty(hint)) {
             return false;
         }
-        hint = hint.trim().toLowerCase();
+        // "passport" holds the key "pass" but names an id, which isUserIdHint knows.
+        hint = hint.trim().toLowerCase().replace("passport", "");
         String[] passwordHints = {
                 "pin",
                 "password", "passwd", "pswd", "pwd",
@@ -591,12 +595,12 @@ public class FieldCollection {
 
     /**
      * Card ids are collected in the order security code, expiration year, expiration month, name.
-     * Login ids come from the username cache as it stands after getSaveType().
+     * Login ids come from getUsernameFields().
      */
     public AutofillId[] getOptionalSaveIds() {
         AutofillId[] ids = {};
         if (getSaveType() == SaveDataType.Login) {
-            return usernameFields.stream().map(Field::getAutofillId).toArray(AutofillId[]::new);
+            return getUsernameFields().stream().map(Field::getAutofillId).toArray(AutofillId[]::new);
         } else if (getSaveType() == SaveDataType.CreditCard) {
             List<Field> cardSaveFields = new ArrayList<Field>();
             if (hintToFieldsMap.containsKey("creditCardSecurityCode")) {
@@ -669,7 +673,7 @@ public class FieldCollection {
     public AutofillId[] getRequiredSaveFields() {
         AutofillId[] ids = {};
         if (getSaveType() == SaveDataType.Login) {
-            return passwordFields.stream().map(Field::getAutofillId).toArray(AutofillId[]::new);
+            return getPasswordFields().stream().map(Field::getAutofillId).toArray(AutofillId[]::new);
         } else if (getSaveType() == SaveDataType.CreditCard) {
             if (!hintToFieldsMap.containsKey("creditCardNumber")) {
                 return ids;
@@ -711,7 +715,7 @@ public class FieldCollection {
      */
     public SavedItem getSavedItem() {
         if (getSaveType() == SaveDataType.Login) {
-            Field passwordField = passwordFields.stream()
+            Field passwordField = getPasswordFields().stream()
                     .filter(field -> !TextUtils.isEmpty(field.getTextValue()))
                     .findFirst().orElse(null);
             if (passwordField == null) {
@@ -726,7 +730,7 @@ public class FieldCollection {
                     .filter(field -> !field.getAutofillId().equals(passwordField.getAutofillId()))
                     .reduce((first, second) -> second)
                     .ifPresent(field ->
-                            loginItem.setUsername(getFieldValue(field, false).toString())
+                            loginItem.setUsername(Objects.toString(getFieldValue(field, false), ""))
                     );
             return item;
         } else if (getSaveType() == SaveDataType.CreditCard) {

@@ -210,7 +210,7 @@ public class LoginData {
                 uri = UrlUtils.getTopPrivateDomain(uri);
                 Log.v(TAG, "/test top domain: " + uri);
 
-                if (getDomain().equalsIgnoreCase(uri)) {
+                if (normalizeUri(getDomain()).equalsIgnoreCase(uri)) {
                     domainMatched = true;
                     Log.d(TAG, "***/domain Matched");
                     return true;

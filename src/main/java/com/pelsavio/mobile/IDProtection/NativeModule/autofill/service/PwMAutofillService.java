@@ -72,11 +72,13 @@ public class PwMAutofillService extends AutofillService {
         try {
             if (!isAutofillEnabled) {
                 Log.i(TAG, "You've already turned off the IDP autofill service.");
+                callback.onSuccess(null);
                 return;
             }
 
             if (AppState.getIsSignOut(this)) {
                 Log.i(TAG, "You are signed out. The IDP autofill service is inactive.");
+                callback.onSuccess(null);
                 return;
             }
 
@@ -85,6 +87,7 @@ public class PwMAutofillService extends AutofillService {
                     - 1).getStructure();
             if (structure == null) {
                 Log.i(TAG, "Internal error: AssistStructure structure is not available (null).");
+                callback.onSuccess(null);
                 return;
             }
 
@@ -94,6 +97,7 @@ public class PwMAutofillService extends AutofillService {
             // too.
             if (AppPackageName.contains("com.pelsavio.mobile.IDProtection")) {
                 Log.i(TAG, "The IDP autofill service won't act on the app itself.");
+                callback.onSuccess(null);
                 return;
             }
 
@@ -108,6 +112,7 @@ public class PwMAutofillService extends AutofillService {
                 logPackageName = parser.getPackageName();
                 MyFirebase.logEvent("autofill_called", createAutofillParamsBundle(false));
 
+                callback.onSuccess(null);
                 return;
             }
 
@@ -142,9 +147,10 @@ public class PwMAutofillService extends AutofillService {
             callback.onSuccess(fillResponseBuilder.build());
 
         } catch (Exception e) {
-            // Any exception is logged here and not rethrown.
+            // Any exception is logged here and not rethrown; the request fails.
             Log.e(TAG, "onFillRequest exception: " + e.getMessage());
             e.printStackTrace();
+            callback.onFailure(e.getMessage());
         }
 
     }

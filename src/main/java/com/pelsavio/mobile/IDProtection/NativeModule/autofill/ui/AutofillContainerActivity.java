@@ -191,10 +191,8 @@ public class AutofillContainerActivity extends ReactActivity {
         boolean[] setPasswordField = new boolean[]{false};
         boolean[] setPasswordField2 = new boolean[]{false};
         boolean[] setPasswordField3 = new boolean[]{false};
-        // Pass 1: the first username-like hint becomes the username field, and each later one
-        // overwrites the first password slot. It must run before pass 2 so that password hints
-        // start after any slot taken here. Example: email=>a, phone=>b, password=>c gives username
-        // a, password b, password2 c.
+        // Pass 1: the first username-like hint becomes the username field; later ones are left
+        // empty. Example: email=>a, phone=>b, password=>c gives username a, password c.
         Arrays.stream(hints).forEach(item -> {
 
             // An entry without "=>" splits into one part and is skipped. Text after a second "=>"
@@ -232,10 +230,6 @@ public class AutofillContainerActivity extends ReactActivity {
                     Log.d(TAG, "/setUsernameId => " + autofillId);
                     parsedStructure.setUsernameId(autofillId);
                     setUsernameField[0] = true;
-                } else {
-                    Log.d(TAG, "/setPasswordId => " + autofillId);
-                    parsedStructure.setPasswordId(autofillId);
-                    setPasswordField[0] = true;
                 }
             }
         });
