@@ -35,6 +35,7 @@ object TrendProxyManagerImpl : TrendProxyManager(), ServiceConnection {
     var proxyReady: IProxyReady? = null
     var mPacParser: PacParser? = null
 
+    @Volatile
     private var mProxyControl: IProxyManager? = null
     private val _status = MutableLiveData<ProxyStatus>(ProxyStatus.OFF)
 
@@ -71,6 +72,8 @@ object TrendProxyManagerImpl : TrendProxyManager(), ServiceConnection {
     override fun recycle(context: Context) {
         if (!ProcessUtils.isMainProcess(context)) return// Only create ipc in main process
         context.unbindService(this)
+        // unbindService brings no onServiceDisconnected, so the dead binder is dropped here.
+        mProxyControl = null
     }
 
     override fun refreshPacFile(pacFile: String) {
@@ -96,7 +99,7 @@ object TrendProxyManagerImpl : TrendProxyManager(), ServiceConnection {
         enableProxy(false)
     }
 
-    override fun withConnectionChecker(checker: ITrendConnectionChecker?): TrendProxyManager {
+    override fun withConnectionChecker(checker: ITrendConnectionChecker): TrendProxyManager {
         mConnectionChecker = checker
         return this
     }
@@ -116,26 +119,27 @@ object TrendProxyManagerImpl : TrendProxyManager(), ServiceConnection {
         return this
     }
 
-    override fun withParseUidHandler(parseUidHandler: ITrendParseUidHandler?): TrendProxyManager {
+    override fun withParseUidHandler(parseUidHandler: ITrendParseUidHandler): TrendProxyManager {
         mParseUidHandler = parseUidHandler
         return this
     }
 
-    override fun withProxyChainHandler(handler: ITrendProxyChainHandler?): TrendProxyManager {
+    override fun withProxyChainHandler(handler: ITrendProxyChainHandler): TrendProxyManager {
         mProxyChainHandler = handler
         return this
     }
 
-    @Throws(RemoteException::class)
-    override fun getProxyPort(): Int {
+    @get:Throws(RemoteException::class)
+    override val proxyPort: Int get() {
         val control = mProxyControl
         // -1 means no bound service or a proxy that is not running.
         if (control == null || !control.isRunning) return -1
         return control.getPort()
     }
 
-    override fun getProxyStatus(): ProxyStatus {
-        if (!ProcessUtils.isMainProcess(mContext!!)) return ProxyStatus.PROCESS_ERR
+    override val proxyStatus: ProxyStatus get() {
+        // Before start() there is no context and no proxy.
+        if (!ProcessUtils.isMainProcess(mContext ?: return ProxyStatus.OFF)) return ProxyStatus.PROCESS_ERR
         val control = mProxyControl ?: return ProxyStatus.OFF
         try {
             if (control.isRunning) return ProxyStatus.ON
@@ -147,7 +151,7 @@ object TrendProxyManagerImpl : TrendProxyManager(), ServiceConnection {
     }
 
 
-    override fun getProxyStatusLiveData(): LiveData<ProxyStatus> {
+    override val proxyStatusLiveData: LiveData<ProxyStatus> get() {
         return proxyStats
     }
 
@@ -221,6 +225,8 @@ object TrendProxyManagerImpl : TrendProxyManager(), ServiceConnection {
             // even when start() throws or the control is null.
             GlobalScope.launch(Dispatchers.Main) { _status.value = if (bResult) ProxyStatus.ON else ProxyStatus.ERR }
         }
+        // The blocking start throws on failure, and the callback start hands the error on.
+        if (!bResult) throw ProxyStartException("Start proxy failed")
     }
 
     private fun stopProxy() {

@@ -12,8 +12,10 @@ import com.pelsavio.tmmsproxy.core.HttpFilters
 import com.pelsavio.tmmsproxy.core.HttpFiltersAdapter
 import com.pelsavio.tmmsproxy.core.HttpFiltersSource
 
+import io.netty.buffer.Unpooled
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.codec.http.DefaultHttpResponse
+import io.netty.handler.codec.http.HttpContent
 import io.netty.handler.codec.http.HttpMessage
 import io.netty.handler.codec.http.HttpObject
 import io.netty.handler.codec.http.HttpRequest
@@ -36,10 +38,9 @@ class UrlHandler(context: Context, urlChecker: IUrlChecker?) : HttpFiltersSource
     val mContext = context
     val mScope = CoroutineScope(SupervisorJob())
 
-    private suspend fun getBlockOrRedirectInfo(originalRequest: HttpRequest): String? {
+    private suspend fun getBlockOrRedirectInfo(key: String): String? {
         return withTimeoutOrNull(WAIT_TIME) {
-            val uri = originalRequest.uri
-            val blockInfo = mLruCache[uri]
+            val blockInfo = mLruCache[key]
             if (blockInfo?.job != null) {
                 blockInfo.job!!.join()
                 blockInfo.job = null
@@ -64,6 +65,9 @@ class UrlHandler(context: Context, urlChecker: IUrlChecker?) : HttpFiltersSource
         ctx: ChannelHandlerContext
     ): HttpFilters {
         return object : HttpFiltersAdapter(originalRequest) {
+            // Checks are made per uid, so their results are cached by uid and URI.
+            var cacheKey: String = originalRequest.uri
+
             override fun clientToProxyRequest(httpObject: HttpObject): HttpResponse? {
                 val checkTime = System.currentTimeMillis()
                 val uri = originalRequest.uri
@@ -80,10 +84,12 @@ class UrlHandler(context: Context, urlChecker: IUrlChecker?) : HttpFiltersSource
                     uid = HttpUtils.parseUid(mContext, ctx)
                 }
                 originalRequest.headers().remove(TREND_HEADER_UID)
-                val blockInfo = mLruCache[uri]
+                val key = "$uid $uri"
+                cacheKey = key
+                val blockInfo = mLruCache[key]
                 if (blockInfo == null || checkTime - blockInfo.time > CHECK_TIME_THRESHOLD) {
-                    mLruCache.put(uri, BlockInfo(null, checkTime))
-                    mLruCache[uri].job = mScope.launch {
+                    mLruCache.put(key, BlockInfo(null, checkTime))
+                    mLruCache[key].job = mScope.launch {
                         var redirectUrl: String? = null
                         try {
                             redirectUrl =
@@ -95,12 +101,12 @@ class UrlHandler(context: Context, urlChecker: IUrlChecker?) : HttpFiltersSource
                         } catch (e: Exception) {
                             Log.e(TAG, "checkConnection: ", e)
                         }
-                        mLruCache[uri]?.redirectUrl = redirectUrl
-                        mLruCache[uri]?.job = null
+                        mLruCache[key]?.redirectUrl = redirectUrl
+                        mLruCache[key]?.job = null
                         if (httpObject is HttpMessage) {
                             val direct = TrendProxyManagerImpl.mPacParser?.getRedirectResult(uri, uri) ?: "DIRECT"
                             if (direct != "DIRECT") {
-                                val headers = mUrlChecker?.headers as HashMap<String, String>
+                                val headers = mUrlChecker?.headers as? Map<String, String> ?: emptyMap()
                                 for (key in headers) {
                                     originalRequest.headers().add(key.key, key.value)
                                 }
@@ -114,7 +120,7 @@ class UrlHandler(context: Context, urlChecker: IUrlChecker?) : HttpFiltersSource
 
             override fun proxyToClientHttpsResponse() {
                 val redirectUrl = runBlocking {
-                    getBlockOrRedirectInfo(originalRequest)
+                    getBlockOrRedirectInfo(cacheKey)
                 }
                 if (redirectUrl != null) {
                     ctx.disconnect()
@@ -124,9 +130,11 @@ class UrlHandler(context: Context, urlChecker: IUrlChecker?) : HttpFiltersSource
 
             override fun serverToProxyResponse(httpObject: HttpObject): HttpObject {
                 val redirectUrl = runBlocking {
-                    getBlockOrRedirectInfo(originalRequest)
+                    getBlockOrRedirectInfo(cacheKey)
                 }
                 if (redirectUrl != null) {
+                    // Only the response head is replaced; the body that follows it goes on empty.
+                    if (httpObject is HttpContent && httpObject !is HttpResponse) return httpObject.replace(Unpooled.EMPTY_BUFFER)
                     return getRedirectResponse(redirectUrl)
                 }
                 return super.serverToProxyResponse(httpObject)

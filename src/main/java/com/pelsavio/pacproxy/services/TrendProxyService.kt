@@ -34,6 +34,7 @@ class TrendProxyService : Service() {
     private var httpProxyServer: HttpProxyServer? = null
 
     private var mConnection: ServiceConnection? = null
+    @Volatile
     private var mUrlChecker: IUrlChecker? = null
 
     /**
@@ -47,7 +48,7 @@ class TrendProxyService : Service() {
 
     /**
      * mUrlChecker stays null until onServiceConnected fires. UrlHandler and ChainProxyHandler
-     * receive whatever value it holds when doStart runs.
+     * receive the value it holds when doStart runs, so doStart first waits for it.
      */
     private fun bindService() {
 
@@ -65,9 +66,13 @@ class TrendProxyService : Service() {
         bindService(intent, mConnection!!, Context.BIND_AUTO_CREATE)
     }
 
+    @Synchronized
     private fun doStart(): Boolean {
         // This blocks the calling binder thread until a server is built or the loop gives up.
         runBlocking(Dispatchers.IO) {
+            // Wait for the URL checker connection, up to about 10 seconds
+            var i = 0
+            while (mUrlChecker == null && i++ < 100) Thread.sleep(100)
             while (httpProxyServer == null) {
                 try {
                     if (mIpv6Prior) {
@@ -191,6 +196,8 @@ class TrendProxyService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A server still running when the last client unbinds is aborted with the service.
+        doStop()
         // The connection is null only if bindService never ran, so there is nothing to unbind
         // then.
         mConnection?.let {

@@ -22,11 +22,10 @@ public class FileUtils {
         String line = "";
         String buffer = "";
 
-        try {
-            InputStreamReader inputReader =
+        try (InputStreamReader inputReader =
                     new InputStreamReader(
                             context.getResources().getAssets().open(fn));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            BufferedReader bufReader = new BufferedReader(inputReader)) {
 
             // readLine strips line terminators, so the lines are joined with no separator between
             // them.
