@@ -181,24 +181,22 @@ public class AutoFeedbackModule {
      */
     private void compress(File[] inFiles, File tmpFile) {
         Log.d("compress app local log files");
-        try {
-            FileOutputStream dest = new FileOutputStream(tmpFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        try (FileOutputStream dest = new FileOutputStream(tmpFile);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             int BUFFER=4096;
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < inFiles.length; i++) {
                 Log.v("[AutoFeedbackModule] Adding: " + inFiles[i].getAbsolutePath());
                 FileInputStream fi = new FileInputStream(inFiles[i].getAbsolutePath());
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
-
-                ZipEntry entry = new ZipEntry(inFiles[i].getAbsolutePath().substring(inFiles[i].getAbsolutePath().lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try (BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
+                    ZipEntry entry = new ZipEntry(inFiles[i].getAbsolutePath().substring(inFiles[i].getAbsolutePath().lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
-                origin.close();
             }
 
             // Closing the zip stream writes the central directory; without it the archive can't be

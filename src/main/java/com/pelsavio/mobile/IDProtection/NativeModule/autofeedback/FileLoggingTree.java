@@ -45,12 +45,11 @@ public class FileLoggingTree extends Timber.Tree {
             } else {
                 // Opened in append mode and closed on every call, so each line reaches the file at
                 // once.
-                OutputStream fileOutputStream = new FileOutputStream(logFile, true);
-                //Process pid and thread id
-                String log = String.format("%s %s-%s %s: %s\n", time, android.os.Process.myPid(), android.os.Process.myTid(), tag, message);
-                fileOutputStream.write(log.getBytes());
-
-                fileOutputStream.close();
+                try (OutputStream fileOutputStream = new FileOutputStream(logFile, true)) {
+                    //Process pid and thread id
+                    String log = String.format("%s %s-%s %s: %s\n", time, android.os.Process.myPid(), android.os.Process.myTid(), tag, message);
+                    fileOutputStream.write(log.getBytes());
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while logging into file", e);
