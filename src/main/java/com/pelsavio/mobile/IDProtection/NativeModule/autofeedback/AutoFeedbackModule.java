@@ -137,13 +137,13 @@ public class AutoFeedbackModule {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(tmpFile));
             try {
                 buf.read(data, 0, size);
-                buf.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // The temporary zip is removed whether or not the read succeeded, so
                 // timestamp-named files don't pile up in filesDir.
                 tmpFile.delete();
+                buf.close();
             }
         } catch (Exception e) {
             Log.d("[AutoFeedbackModule] get log exception : " + e);
