@@ -84,8 +84,9 @@ class UrlHandler(context: Context, urlChecker: IUrlChecker?) : HttpFiltersSource
                     uid = HttpUtils.parseUid(mContext, ctx)
                 }
                 originalRequest.headers().remove(TREND_HEADER_UID)
-                val key = "$uid $uri"
-                cacheKey = key
+                // Only the request head carries the uid header, so the chunks after it keep its key.
+                if (httpObject is HttpRequest) cacheKey = "$uid $uri"
+                val key = cacheKey
                 val blockInfo = mLruCache[key]
                 if (blockInfo == null || checkTime - blockInfo.time > CHECK_TIME_THRESHOLD) {
                     mLruCache.put(key, BlockInfo(null, checkTime))
