@@ -296,7 +296,7 @@ class ContentShieldService : VpnService() {
             true
         }
 
-        if (Build.VERSION.SDK_INT >= 29 && needToCheckApp) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && needToCheckApp) {
             if (mPreparedLockdown != isLockdownEnabled() &&
                 isAlwaysOn) {
                 Log.i(TAG, "onLockdownModeChanged, ${mPreparedLockdown} --> " +
@@ -335,7 +335,7 @@ class ContentShieldService : VpnService() {
         if (mNeedBlockDNSOverTlsOrHttps) {
             // 853 is the DNS-over-TLS port, so this traffic is always taken over when that
             // blocking is on, whatever the app.
-            if (port == 853) return true
+            if (port == DNS_OVER_TLS_PORT) return true
             if (needToCheckApp(uid) &&
                 (mHttpsPorts.contains(port) || mHttpPorts.contains(port)) &&
                 PUBLIC_HTTP_DNS.contains(ip)) {
@@ -361,7 +361,7 @@ class ContentShieldService : VpnService() {
         // DNS over HTTPS or TLS to a public resolver is refused before the proxy and protocol
         // exits below, so it is blocked even in proxy mode.
         if (needToCheckApp(uid) && mNeedBlockDNSOverTlsOrHttps &&
-            (mHttpsPorts.contains(port) || mHttpPorts.contains(port) || port == 853) &&
+            (mHttpsPorts.contains(port) || mHttpPorts.contains(port) || port == DNS_OVER_TLS_PORT) &&
             PUBLIC_HTTP_DNS.contains(ip)) {
             return true
         }
@@ -461,7 +461,7 @@ class ContentShieldService : VpnService() {
             if (mNeedBlockDNSOverTlsOrHttps) {
                 // Matches checkNeedHandleIp: packets to DNS over TLS, or to public DNS-over-HTTPS
                 // resolvers on HTTP(S) ports, are dropped here and never reach mServiceProxy.
-                if (port == 853) return
+                if (port == DNS_OVER_TLS_PORT) return
                 if (needToCheckApp(uid) &&
                     (mHttpsPorts.contains(port) || mHttpPorts.contains(port)) &&
                     PUBLIC_HTTP_DNS.contains(ip)) {
@@ -701,7 +701,7 @@ class ContentShieldService : VpnService() {
             if (cb != null) {
                 // A cached verdict older than 16000 ms (16 s) counts as a miss, so a fresh check
                 // is started for the same "domain:port".
-                if (System.currentTimeMillis() - cb.time > 16000L) {
+                if (System.currentTimeMillis() - cb.time > CHECK_TIME_THRESHOLD) {
                     cb = null
                 }
             }
