@@ -474,7 +474,7 @@ class ContentShieldService : VpnService() {
         }
     }
 
-    private fun getMBuilder(): Builder {
+    private fun createBuilder(): Builder {
         return VpnBuilderHelper.setup(
             Builder(),
             this,
@@ -524,7 +524,7 @@ class ContentShieldService : VpnService() {
 
         bindServer()
         mTunFd = startVPN(
-            getMBuilder()
+            createBuilder()
         )
             ?: throw Exception("Failed to create VPN tunnel")
 
@@ -543,7 +543,7 @@ class ContentShieldService : VpnService() {
                 mTunFd!!.close()
                 mTunFd = null
                 mTunFd = startVPN(
-                    getMBuilder()
+                    createBuilder()
                 )
                     ?: throw Exception("Failed to create VPN tunnel")
             }
@@ -593,7 +593,7 @@ class ContentShieldService : VpnService() {
                 private fun restartVpnTunnel(vpn: ContentShieldService) {
                     Log.w(TAG, "ModeChecker onLockdownModeChanged, recreate vpn tunnel ...")
                     vpn.mTunFd = vpn.startVPN(
-                        vpn.getMBuilder()
+                        vpn.createBuilder()
                     )
                         ?: throw Exception("Failed to create VPN tunnel")
                     Log.w(TAG, "ModeChecker onLockdownModeChanged, restart vpn tunnel ...")
@@ -695,17 +695,17 @@ class ContentShieldService : VpnService() {
         val key = "$domain:$port"
 
         //call checkConnection if cache missed or expired
-        var cb: BlockInfo? = null
+        var blockInfo: BlockInfo? = null
         if (mServiceProxy != null) {
-            cb = mCache.get(key)
-            if (cb != null) {
+            blockInfo = mCache.get(key)
+            if (blockInfo != null) {
                 // A cached verdict older than 16000 ms (16 s) counts as a miss, so a fresh check
                 // is started for the same "domain:port".
-                if (System.currentTimeMillis() - cb.time > CHECK_TIME_THRESHOLD) {
-                    cb = null
+                if (System.currentTimeMillis() - blockInfo.time > CHECK_TIME_THRESHOLD) {
+                    blockInfo = null
                 }
             }
-            if (cb == null) {
+            if (blockInfo == null) {
                 // A placeholder with isBlock 0 marks the check as pending, and checkConnection
                 // waits while it stays 0. The job then sets 1 to block or 2 to allow.
                 mCache.put(key, BlockInfo(0, System.currentTimeMillis()))
