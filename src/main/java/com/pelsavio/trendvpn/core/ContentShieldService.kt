@@ -446,7 +446,6 @@ class ContentShieldService : VpnService() {
     }
 
     private fun handleDnsRequestPkt(pkt: ByteArray, len: Int) {
-        val bb = ByteBuffer.wrap(pkt)
         try {
             mServiceProxy!!.handleDnsRequestPkt(pkt, len)
         } catch (e: java.lang.Exception) {
