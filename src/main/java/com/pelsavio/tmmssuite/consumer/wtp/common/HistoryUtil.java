@@ -70,16 +70,15 @@ public class HistoryUtil {
             prevTime = 0L;
         }
         // ignore the same URL blocked again within a short time
-        if (Math.abs(curTime - prevTime.longValue()) < 5000) {
+        if (Math.abs(curTime - prevTime) < SAME_URL_MAX_TIME) {
             return;
         }
         writeBlockHistory(context, url, pkgName, result);
         increaseBlocked(pkgName);
         // The time is stored only when history is written, so skipped repeats don't extend the
         // window. A URL blocked every 3 s is recorded at 0 s, 6 s, 12 s and so on.
-        sBrowserBlockedTimeMap.put(url, Long.valueOf(curTime));
+        sBrowserBlockedTimeMap.put(url, curTime);
         recordLastChecked(pkgName, url, result);
-        String.valueOf(result.nResCategory);
     }
 
     /**
@@ -106,7 +105,7 @@ public class HistoryUtil {
                     WtpCheckUrlEvent event = sLruChecked.get(url);
                     if (event != null) {
                         WtpUrlEntry result = event.getEntry();
-                        line = String.format(Locale.ENGLISH, "%s, %d, %d, %d, %s, %s, %s\r\n", url, Integer.valueOf(result.nResCategory), Integer.valueOf(result.nResRisk), Integer.valueOf(result.nResScore), result.getBlockedType(), formatter.format(Long.valueOf(result.timeStamp)), event.getPkgName());
+                        line = String.format(Locale.ENGLISH, "%s, %d, %d, %d, %s, %s, %s\r\n", url, result.nResCategory, result.nResRisk, result.nResScore, result.getBlockedType(), formatter.format(result.timeStamp), event.getPkgName());
                         bos.write(line.getBytes());
                     }
                 }
