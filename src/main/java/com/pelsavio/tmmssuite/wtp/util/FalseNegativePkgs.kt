@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.wtp.util
 
+import com.pelsavio.tmmssuite.wtp.urlcheck.model.WtpResult
 import com.pelsavio.tmmssuite.wtp.urlcheck.model.WtpUrlEntry
 
 object FalseNegativePkgs {
@@ -36,7 +37,7 @@ object FalseNegativePkgs {
             val categoryId: Int = (category shl (index * 8)).ushr(24);
             // With no list set, only id 93 counts. An empty array matches nothing.
             if (fnCategories == null) {
-                if (93 == categoryId) {
+                if (WtpResult.URL_TYPE_NEW_DOMAIN == categoryId) {
                     return true;
                 }
             } else {
@@ -64,7 +65,7 @@ object FalseNegativePkgs {
 
     @JvmStatic
     private fun isUntestedUrl(score: Int) : Boolean {
-        if (score == 71) {
+        if (score == WtpResult.URL_SCORE_UNTESTED) {
             return true;
         }
         return false;
