@@ -40,7 +40,7 @@ class NetWorkStateReceiver : BroadcastReceiver() {
     fun stopVpn(context: Context) {
         val requestStopService = Intent(context, ContentShieldService::class.java)
         // Action code 0 asks the service to stop
-        requestStopService.putExtra("extra_action", 0)
+        requestStopService.putExtra(ContentShieldService.EXTRA_ACTION, 0)
         context.startService(requestStopService)
     }
 

@@ -88,7 +88,7 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
     val mStopServiceIntent = Intent(activity, ContentShieldService::class.java)
     // Sends a stop to ContentShieldService through startService. The stored state is set off right
     // away.
-    mStopServiceIntent.putExtra("extra_action", 0)
+    mStopServiceIntent.putExtra(ContentShieldService.EXTRA_ACTION, 0)
     if (activity != null) {
       activity.startService(mStopServiceIntent)
       updateSysVpnState(Global.appContext!!, false)
@@ -101,11 +101,11 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
     val appContext = Global.appContext!!
     val sharedPreferences =
             appContext.applicationContext.getSharedPreferences(
-                    "privay_filter_share_preference",
+                    PRIVACY_FILTER_PREFERENCE,
                     Context.MODE_PRIVATE
             )
     val lastExecutionTimeTMBSHitFeedback =
-            sharedPreferences.getLong("kLastExecutionTimeTMBSHitFeedback", 0L)
+            sharedPreferences.getLong(kLastExecutionTimeTMBSHitFeedback, 0L)
     val currentTime = System.currentTimeMillis()
     // 6 h = 6 * 60 * 60 * 1000 = 21,600,000 ms.
     val timeIntervalBetweenRunsTMBSHitFeedback = 6 * 60 * 60 * 1000L
@@ -116,12 +116,12 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
       return
     }
     sharedPreferences.edit().apply {
-      putLong("kLastExecutionTimeTMBSHitFeedback", currentTime)
+      putLong(kLastExecutionTimeTMBSHitFeedback, currentTime)
       apply()
     }
     // fetch data from DB
     // get last 7 day
-    val startTimestamp = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L
+    val startTimestamp = System.currentTimeMillis() - 7 * ONE_DAY_IN_MILLS
     val endTimestamp = System.currentTimeMillis()
     // Purged rows are left out here, and a successful upload purges them, so each hit is sent only
     // once.
@@ -321,7 +321,7 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
     TMBSHitFeedback()
 
     // get last 7 day here
-    val startTimestamp = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L
+    val startTimestamp = System.currentTimeMillis() - 7 * ONE_DAY_IN_MILLS
     val endTimestamp = System.currentTimeMillis()
     val wtpHistoryList =
             WtpManager.getInstance()
