@@ -72,10 +72,10 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
     // With no current activity nothing is started and the stored protection state is left as it
     // was.
     val activity = getCurrentActivity()
-    val mRequestIntent = Intent(activity, VpnActivity::class.java)
-    mRequestIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    val requestIntent = Intent(activity, VpnActivity::class.java)
+    requestIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     if (activity != null) {
-      activity.startActivity(mRequestIntent)
+      activity.startActivity(requestIntent)
       // Saves the preference as soon as the activity is launched, before the VPN is up.
       updateSysVpnState(Global.appContext!!, true)
     }
@@ -85,12 +85,12 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
     // stop VPN
     Log.d(TAG, "Calling _stopVpn()")
     val activity = getCurrentActivity()
-    val mStopServiceIntent = Intent(activity, ContentShieldService::class.java)
+    val stopServiceIntent = Intent(activity, ContentShieldService::class.java)
     // Sends a stop to ContentShieldService through startService. The stored state is set off right
     // away.
-    mStopServiceIntent.putExtra(ContentShieldService.EXTRA_ACTION, 0)
+    stopServiceIntent.putExtra(ContentShieldService.EXTRA_ACTION, 0)
     if (activity != null) {
-      activity.startService(mStopServiceIntent)
+      activity.startService(stopServiceIntent)
       updateSysVpnState(Global.appContext!!, false)
     }
   }
@@ -142,21 +142,21 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
       return
     }
     wtpHistoryList.forEach { item ->
-      val mTimestamp = item.dateCreated
-      val mType = item.type
+      val timestamp = item.dateCreated
+      val type = item.type
       // Get or create the inner map for this timestamp
-      val innerMap = timestampGroupedTypeCounts.getOrPut(mTimestamp) { mutableMapOf() }
+      val innerMap = timestampGroupedTypeCounts.getOrPut(timestamp) { mutableMapOf() }
       // Update or initialize the count for this type
-      innerMap.merge(mType, 1) { oldCount, _ -> oldCount + 1 }
+      innerMap.merge(type, 1) { oldCount, _ -> oldCount + 1 }
     }
     // Format data to json
     val result = mutableListOf<Map<String, Any>>()
-    timestampGroupedTypeCounts.forEach { (mTimestamp, category) ->
-      Log.d("[TMBS][hit] Timestamp: $mTimestamp")
-      category.forEach { (mType, count) ->
-        Log.d("[TMBS][hit] Timestamp: $mTimestamp  mType: $mType, Count: $count")
+    timestampGroupedTypeCounts.forEach { (timestamp, category) ->
+      Log.d("[TMBS][hit] Timestamp: $timestamp")
+      category.forEach { (type, count) ->
+        Log.d("[TMBS][hit] Timestamp: $timestamp  mType: $type, Count: $count")
       }
-      result.add(mutableMapOf("hit_summary" to category, "timestamp" to mTimestamp.toString()))
+      result.add(mutableMapOf("hit_summary" to category, "timestamp" to timestamp.toString()))
     }
     result.forEach { item -> Log.d("[TMBS][hit] item =$item") }
     // Convert the data to JSON string
@@ -207,9 +207,9 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
     val countMap = mutableMapOf<String, WtpTMBSHistorySummary>()
 
     // Aggregate counts
-    for (obj in myList) {
-      val site = obj.url
-      val pkg = obj.pkgName
+    for (entry in myList) {
+      val site = entry.url
+      val pkg = entry.pkgName
       val existingSummary = countMap[site]
 
       if (existingSummary == null) {
@@ -272,14 +272,14 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
     val MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
     val requestBody = jsonString.toRequestBody(MEDIA_TYPE)
     val contentLength = requestBody.contentLength()
-    val appContext1: DataKey<Context> = AppKeys.KeyAppContext
+    val appContextKey: DataKey<Context> = AppKeys.KeyAppContext
     val userToken: String? =
             PreferenceHelper.getInstance(
-                    com.pelsavio.mobile.IDProtection.NativeModule.application.Global.get(appContext1)
+                    com.pelsavio.mobile.IDProtection.NativeModule.application.Global.get(appContextKey)
             ).uid()
     val app_version: String? =
             Utils.getAppVersionName(
-                    com.pelsavio.mobile.IDProtection.NativeModule.application.Global.get(appContext1)
+                    com.pelsavio.mobile.IDProtection.NativeModule.application.Global.get(appContextKey)
             )
     val request: Request =
             Request.Builder()
@@ -379,14 +379,14 @@ class PrivacyFilterModule(reactContext: ReactApplicationContext) :
       // wait until wifi check result come back
       Thread.sleep(3000)
       val wifiScanResult = SecureMeNativeHelper.getLastWiFiResult()
-      var 是不安全 = 0
+      var unsafeCount = 0
       // The count only chooses the log line. An isWiFiEncrypted of 0 adds twice, as both checks
       // below match.
-      if (wifiScanResult.isSSLStrip) 是不安全++
-      if (wifiScanResult.isWiFiEncrypted != 1) 是不安全++
-      if (wifiScanResult.isWiFiEncrypted == 0) 是不安全++
+      if (wifiScanResult.isSSLStrip) unsafeCount++
+      if (wifiScanResult.isWiFiEncrypted != 1) unsafeCount++
+      if (wifiScanResult.isWiFiEncrypted == 0) unsafeCount++
 
-      if (是不安全 > 0) {
+      if (unsafeCount > 0) {
         Log.e(TAG, "getWiFiScanResult(): Wifi RISKY")
       } else {
         Log.e(TAG, "getWiFiScanResult(): Wifi SAFE")
