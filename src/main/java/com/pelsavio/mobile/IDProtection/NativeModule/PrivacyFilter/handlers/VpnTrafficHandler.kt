@@ -23,7 +23,7 @@ class VpnTrafficHandler : ITrendVpnTrafficHandler {
         var tmbs_rule_id: Int = 0
         var needBlock: Boolean = false
 
-        var entry: WtpUrlEntry = WtpUrlEntry().apply{}
+        var entry: WtpUrlEntry = WtpUrlEntry()
 
 
         var tmbsEntity: TMBSEntity? = TMBSDatabase.instance.getTMBSEntityByPattern(domain.orEmpty())
@@ -50,13 +50,13 @@ class VpnTrafficHandler : ITrendVpnTrafficHandler {
             var allowList: Array<String>? = getAllowListFromSharedPreferences(localContext, "kTMBSAllowList")
             // A missing or empty allow list leaves the block in place.
             if (allowList == null) {
-                Log.d("[Vpn][TrafficHandler]", "checkNeedBlockDNSQuery: allow list is null")
+                Log.d(TAG, "checkNeedBlockDNSQuery: allow list is null")
             }
             else{
                 // This is an exact string match, so a subdomain of an allowed domain stays
                 // blocked.
                 if (allowList.contains(domain)) {
-                    Log.d("[Vpn][TrafficHandler]", "checkNeedBlockDNSQuery: allowList.contains(domain) " + domain)
+                    Log.d(TAG, "checkNeedBlockDNSQuery: allowList.contains(domain) " + domain)
                     needBlock = false
                 }
             }
@@ -67,7 +67,7 @@ class VpnTrafficHandler : ITrendVpnTrafficHandler {
             HistoryUtil.recordBlocked(Global.appContext, true, tmbs_category, tmbs_owner, entry)
         }
 
-        Log.e("[Vpn][TrafficHandler]", "checkNeedBlockDNSQuery " + domain + " is blocked=" + needBlock)
+        Log.e(TAG, "checkNeedBlockDNSQuery " + domain + " is blocked=" + needBlock)
         return needBlock
     }
 
