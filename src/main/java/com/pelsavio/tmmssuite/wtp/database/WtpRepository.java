@@ -53,9 +53,9 @@ public class WtpRepository
     }
 
     // Insert history entry to DB
-    public void insertHistory( String id, String url, int type, int category, int level )
+    public void insertHistory( String url, String pkgName, int type, int category, int level )
     {
-        final WtpHistoryEntry entity = new WtpHistoryEntry( id, url, type, category, level );
+        final WtpHistoryEntry entity = new WtpHistoryEntry( url, pkgName, type, category, level );
         // The entity is built on the caller's thread, so the queued lambda captures fixed values.
         checkAsyncRun( () -> mWtpDao.insert( entity ) );
     }
@@ -71,13 +71,13 @@ public class WtpRepository
     }
 
     // Insert history entry to DB from a URL check result
-    public void insertHistory( String id, String url, WtpUrlEntry urlcache )
+    public void insertHistory( String url, String pkgName, WtpUrlEntry urlcache )
     {
         // A URL check result maps as follows: blocked type becomes Type, result category becomes
         // Category, and result risk becomes Level.
         insertHistory(
-            id,
             url,
+            pkgName,
             urlcache.nBlockedType,
             urlcache.nResCategory,
             urlcache.nResRisk );
