@@ -305,8 +305,8 @@ object Log {
                             break
                         }
                     }
-                    val qww = list.toTypedArray()
-                    ret[0] = qww[qww.size - 1]
+                    val segments = list.toTypedArray()
+                    ret[0] = segments[segments.size - 1]
                     ret[1] = methodName
                     return ret
                 }
