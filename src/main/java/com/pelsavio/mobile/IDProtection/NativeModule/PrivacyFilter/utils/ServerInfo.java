@@ -13,5 +13,5 @@ public class ServerInfo {
         }
     }
 
-    public native static String getInfo(String aServerRegion, String aVpnServerRegion);
+    public native static String getInfo(String aServerRegion, String aKey);
 }
