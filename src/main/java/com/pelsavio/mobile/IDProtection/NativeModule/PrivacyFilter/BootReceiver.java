@@ -84,8 +84,8 @@ public class BootReceiver extends BroadcastReceiver {
 
                 Log.i(TAG, "Start WifiChecking service, then restart VPN if necessary");
                 // get helperInstance
-                SecureMeNativeHelper mSecureMeNativeHelper = SecureMeNativeHelper.getInstance(context);
-                mSecureMeNativeHelper.startWiFiCheckingServiceAndShared();
+                SecureMeNativeHelper secureMeNativeHelper = SecureMeNativeHelper.getInstance(context);
+                secureMeNativeHelper.startWiFiCheckingServiceAndShared();
 
                 /* Log whether protection is on */
                 if (AppState.getProtectionPreference(context)) {
