@@ -296,7 +296,7 @@ class ContentShieldService : VpnService() {
             true
         }
 
-        if (Build.VERSION.SDK_INT >= 29 && needToCheckApp) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && needToCheckApp) {
             if (mPreparedLockdown != isLockdownEnabled() &&
                 isAlwaysOn) {
                 Log.i(TAG, "onLockdownModeChanged, ${mPreparedLockdown} --> " +
@@ -335,7 +335,7 @@ class ContentShieldService : VpnService() {
         if (mNeedBlockDNSOverTlsOrHttps) {
             // 853 is the DNS-over-TLS port, so this traffic is always taken over when that
             // blocking is on, whatever the app.
-            if (port == 853) return true
+            if (port == DNS_OVER_TLS_PORT) return true
             if (needToCheckApp(uid) &&
                 (mHttpsPorts.contains(port) || mHttpPorts.contains(port)) &&
                 PUBLIC_HTTP_DNS.contains(ip)) {
@@ -361,7 +361,7 @@ class ContentShieldService : VpnService() {
         // DNS over HTTPS or TLS to a public resolver is refused before the proxy and protocol
         // exits below, so it is blocked even in proxy mode.
         if (needToCheckApp(uid) && mNeedBlockDNSOverTlsOrHttps &&
-            (mHttpsPorts.contains(port) || mHttpPorts.contains(port) || port == 853) &&
+            (mHttpsPorts.contains(port) || mHttpPorts.contains(port) || port == DNS_OVER_TLS_PORT) &&
             PUBLIC_HTTP_DNS.contains(ip)) {
             return true
         }
@@ -446,7 +446,6 @@ class ContentShieldService : VpnService() {
     }
 
     private fun handleDnsRequestPkt(pkt: ByteArray, len: Int) {
-        val bb = ByteBuffer.wrap(pkt)
         try {
             mServiceProxy!!.handleDnsRequestPkt(pkt, len)
         } catch (e: java.lang.Exception) {
@@ -461,7 +460,7 @@ class ContentShieldService : VpnService() {
             if (mNeedBlockDNSOverTlsOrHttps) {
                 // Matches checkNeedHandleIp: packets to DNS over TLS, or to public DNS-over-HTTPS
                 // resolvers on HTTP(S) ports, are dropped here and never reach mServiceProxy.
-                if (port == 853) return
+                if (port == DNS_OVER_TLS_PORT) return
                 if (needToCheckApp(uid) &&
                     (mHttpsPorts.contains(port) || mHttpPorts.contains(port)) &&
                     PUBLIC_HTTP_DNS.contains(ip)) {
@@ -474,7 +473,7 @@ class ContentShieldService : VpnService() {
         }
     }
 
-    private fun getMBuilder(): Builder {
+    private fun createBuilder(): Builder {
         return VpnBuilderHelper.setup(
             Builder(),
             this,
@@ -524,7 +523,7 @@ class ContentShieldService : VpnService() {
 
         bindServer()
         mTunFd = startVPN(
-            getMBuilder()
+            createBuilder()
         )
             ?: throw Exception("Failed to create VPN tunnel")
 
@@ -543,7 +542,7 @@ class ContentShieldService : VpnService() {
                 mTunFd!!.close()
                 mTunFd = null
                 mTunFd = startVPN(
-                    getMBuilder()
+                    createBuilder()
                 )
                     ?: throw Exception("Failed to create VPN tunnel")
             }
@@ -593,7 +592,7 @@ class ContentShieldService : VpnService() {
                 private fun restartVpnTunnel(vpn: ContentShieldService) {
                     Log.w(TAG, "ModeChecker onLockdownModeChanged, recreate vpn tunnel ...")
                     vpn.mTunFd = vpn.startVPN(
-                        vpn.getMBuilder()
+                        vpn.createBuilder()
                     )
                         ?: throw Exception("Failed to create VPN tunnel")
                     Log.w(TAG, "ModeChecker onLockdownModeChanged, restart vpn tunnel ...")
@@ -695,17 +694,17 @@ class ContentShieldService : VpnService() {
         val key = "$domain:$port"
 
         //call checkConnection if cache missed or expired
-        var cb: BlockInfo? = null
+        var blockInfo: BlockInfo? = null
         if (mServiceProxy != null) {
-            cb = mCache.get(key)
-            if (cb != null) {
+            blockInfo = mCache.get(key)
+            if (blockInfo != null) {
                 // A cached verdict older than 16000 ms (16 s) counts as a miss, so a fresh check
                 // is started for the same "domain:port".
-                if (System.currentTimeMillis() - cb.time > 16000L) {
-                    cb = null
+                if (System.currentTimeMillis() - blockInfo.time > CHECK_TIME_THRESHOLD) {
+                    blockInfo = null
                 }
             }
-            if (cb == null) {
+            if (blockInfo == null) {
                 // A placeholder with isBlock 0 marks the check as pending, and checkConnection
                 // waits while it stays 0. The job then sets 1 to block or 2 to allow.
                 mCache.put(key, BlockInfo(0, System.currentTimeMillis()))
