@@ -245,12 +245,12 @@ public class AutofillModule extends ReactContextBaseJavaModule {
     public void notifyCredentialTapped( ReadableMap params) {
         Log.d(TAG, "Enter notifyCredentialTapped()");
         String email = params.getString("account");
-        String serial = params.getString("password");
-        String exp = params.getString("password2");
-        String name = params.getString("password3");
-        String last_x = params.getString("password4");
+        String password = params.getString("password");
+        String password2 = params.getString("password2");
+        String password3 = params.getString("password3");
+        String password4 = params.getString("password4");
 
-        LoginData data = new LoginData("", email, "", serial, exp, name, last_x);
+        LoginData data = new LoginData("", email, "", password, password2, password3, password4);
         AutofillEvent eventDataObj = new AutofillEvent(AutofillEvent.notifyCredentialTapped, data);
         EventBus.getDefault().post(eventDataObj);
 
