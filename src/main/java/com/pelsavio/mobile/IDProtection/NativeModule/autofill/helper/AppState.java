@@ -138,9 +138,9 @@ public class AppState {
      * The argument is stored as given under StorageKey_IS_UNLOCKED. This goes through the module's
      * static context, so the module must already be constructed.
      */
-    public static void setIsUnlocked(boolean toBeLocked) {
-        String sToBeLocked = toBeLocked ? "true" : "false";
-        AutofillModule.setData(AutofillModule.StorageKey_IS_UNLOCKED, sToBeLocked);
+    public static void setIsUnlocked(boolean isUnlocked) {
+        String sIsUnlocked = isUnlocked ? "true" : "false";
+        AutofillModule.setData(AutofillModule.StorageKey_IS_UNLOCKED, sIsUnlocked);
     }
     public static boolean getIsUnlocked(Context context) {
         String val = AutofillModule.getData(context, AutofillModule.StorageKey_IS_UNLOCKED, "false");
