@@ -199,7 +199,7 @@ public class AutofillHelpers {
             Intent intent = new Intent(context, AutofillContainerActivity.class);
             intent.putExtra("autofillFramework", true);
             intent.putExtra("autofillFrameworkCipherId", fillDataItem.secretId);
-            builder.setAuthentication(PendingIntent.getActivity(context, ++pendingIntentId, intent, 335544320).getIntentSender());
+            builder.setAuthentication(PendingIntent.getActivity(context, ++pendingIntentId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE).getIntentSender());
         }
         // build() is reached only when applyToFields reports that it put values into the builder.
         if (fillDataItem.applyToFields(fieldCollection, builder)) {
@@ -227,7 +227,7 @@ public class AutofillHelpers {
      */
     public static InlinePresentation buildInlinePresentation(InlinePresentationSpec inlinePresentationSpec, String titleText, String subtitleText, int iconId, PendingIntent pendingIntent, Context context) {
         Slice inlinePresentationSlice;
-        if (Build.VERSION.SDK_INT >= 30 && inlinePresentationSpec != null && (inlinePresentationSlice = createInlinePresentationSlice(inlinePresentationSpec, titleText, subtitleText, iconId, "Autofill option", pendingIntent == null ? PendingIntent.getService(context, 0, new Intent(), IntentUtil.getPortablePendingIntentFlags(1207959552)) : pendingIntent, context)) != null) {
+        if (Build.VERSION.SDK_INT >= 30 && inlinePresentationSpec != null && (inlinePresentationSlice = createInlinePresentationSlice(inlinePresentationSpec, titleText, subtitleText, iconId, "Autofill option", pendingIntent == null ? PendingIntent.getService(context, 0, new Intent(), IntentUtil.getPortablePendingIntentFlags(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)) : pendingIntent, context)) != null) {
             return InlinePresentations.create(inlinePresentationSlice, inlinePresentationSpec, false);
         }
         return null;
@@ -317,7 +317,7 @@ public class AutofillHelpers {
         } else {
             AppState.setQueryHint("");
         }
-        PendingIntent activity = PendingIntent.getActivity(context, ++pendingIntentId, intent, 335544320);
+        PendingIntent activity = PendingIntent.getActivity(context, ++pendingIntentId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The overlay shows the common title over the lock status. The inline version swaps them
         // so the status becomes the title.
         RemoteViews buildOverlayPresentation = buildOverlayPresentation(context.getString(R.string.autofill_suggestion_common), authRequired ? context.getString(R.string.autofill_vault_is_locked) : context.getString(R.string.autofill_open_my_vault), R.drawable.ic_autofill_logo, context);
@@ -477,7 +477,7 @@ public class AutofillHelpers {
     public static void addSaveInfo(Parser parser, FillRequest fillRequest, FillResponse.Builder responseBuilder, FieldCollection fieldCollection) {
         boolean z;
         // Compatibility mode: a compat-mode request or a known compat browser
-        if (((Build.VERSION.SDK_INT < 29 || fillRequest == null || (fillRequest.getFlags() & 2) != 2) && !CompatBrowsers.contains(parser.getPackageName())) ? false : true) {
+        if (((Build.VERSION.SDK_INT < 29 || fillRequest == null || (fillRequest.getFlags() & FillRequest.FLAG_COMPATIBILITY_MODE_REQUEST) != FillRequest.FLAG_COMPATIBILITY_MODE_REQUEST) && !CompatBrowsers.contains(parser.getPackageName())) ? false : true) {
             // In compatibility mode, login forms get no save info at all.
             if (fieldCollection.getSaveType() == SaveDataType.Login) {
                 return;
@@ -495,7 +495,7 @@ public class AutofillHelpers {
             }
             // This save flag is set only in compatibility mode.
             if (z) {
-                builder.setFlags(1);
+                builder.setFlags(SaveInfo.FLAG_SAVE_ON_ALL_VIEWS_INVISIBLE);
             }
             responseBuilder.setSaveInfo(builder.build());
         }
