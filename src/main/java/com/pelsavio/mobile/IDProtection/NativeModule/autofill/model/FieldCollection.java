@@ -1,5 +1,6 @@
 package com.pelsavio.mobile.IDProtection.NativeModule.autofill.model;
 
+import android.service.autofill.SaveInfo;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.ViewStructure;
@@ -701,11 +702,11 @@ public class FieldCollection {
 
     public int getSaveTypeToInt() {
         if (getSaveType() == SaveDataType.Login) {
-            return 1;
+            return SaveInfo.SAVE_DATA_TYPE_PASSWORD;
         } else if (getSaveType() == SaveDataType.CreditCard) {
-            return 4;
+            return SaveInfo.SAVE_DATA_TYPE_CREDIT_CARD;
         }
-        return 0;
+        return SaveInfo.SAVE_DATA_TYPE_GENERIC;
     }
 
     /**
