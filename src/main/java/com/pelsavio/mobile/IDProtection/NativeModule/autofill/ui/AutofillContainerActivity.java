@@ -51,8 +51,9 @@ public class AutofillContainerActivity extends ReactActivity {
     }
 
     /**
-     * This runs on the main thread, so finish() and setResult can be called directly. 7001 closes
-     * the screen and 7002 carries the chosen LoginData.
+     * This runs on the main thread, so finish() and setResult can be called directly.
+     * notifyCloseButtonTapped closes the screen and notifyCredentialTapped carries the chosen
+     * LoginData.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAutofillEvent(AutofillEvent event) {
@@ -61,14 +62,14 @@ public class AutofillContainerActivity extends ReactActivity {
         int type = event.getType();
         switch (type) {
             // close requested
-            case 7001: {
+            case AutofillEvent.notifyCloseButtonTapped: {
                 finish();
                 break;
             }
 
             // credential tapped
-            case 7002: {
-                // The 7002 payload is cast to LoginData, so any other type throws
+            case AutofillEvent.notifyCredentialTapped: {
+                // The notifyCredentialTapped payload is cast to LoginData, so any other type throws
                 // ClassCastException.
                 LoginData value = (LoginData) event.getTypeValue(type);
                 com.pelsavio.mobile.IDProtection.NativeModule.utils.Log.v("AutofillEvent.notifyCredentialTapped: " + value);
