@@ -57,7 +57,7 @@ public class AutofillContainerActivity extends ReactActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAutofillEvent(AutofillEvent event) {
-        com.pelsavio.mobile.IDProtection.NativeModule.utils.Log.d("onAutofillEvent: " + event.getType());
+        Log.d("onAutofillEvent: " + event.getType());
 
         int type = event.getType();
         switch (type) {
@@ -72,7 +72,7 @@ public class AutofillContainerActivity extends ReactActivity {
                 // The notifyCredentialTapped payload is cast to LoginData, so any other type throws
                 // ClassCastException.
                 LoginData value = (LoginData) event.getTypeValue(type);
-                com.pelsavio.mobile.IDProtection.NativeModule.utils.Log.v("AutofillEvent.notifyCredentialTapped: " + value);
+                Log.v("AutofillEvent.notifyCredentialTapped: " + value);
 
                 MyFirebase.getAnalytics(getApplicationContext());
                 // Reuses the app and site stored by the latest fill request.
