@@ -108,14 +108,14 @@ public class AutofillContainerActivity extends ReactActivity {
      * Builds the result intent. A field gets a value only when its id was found and the matching
      * value is non-empty.
      */
-    private Intent intentForFillingPasscard(LoginData mLoginData, ParsedStructure parsedStructure) {
-        Log.d(TAG, "Enter intentForFillingPasscard(): " + mLoginData.getTitle());
+    private Intent intentForFillingPasscard(LoginData loginData, ParsedStructure parsedStructure) {
+        Log.d(TAG, "Enter intentForFillingPasscard(): " + loginData.getTitle());
 
-        final String account = mLoginData.getAccount();
-        final String password = mLoginData.getPassword();
-        final String password2 = mLoginData.getPassword2();
-        final String password3 = mLoginData.getPassword3();
-        final String password4 = mLoginData.getPassword4();
+        final String account = loginData.getAccount();
+        final String password = loginData.getPassword();
+        final String password2 = loginData.getPassword2();
+        final String password3 = loginData.getPassword3();
+        final String password4 = loginData.getPassword4();
         Log.v(TAG, "-> " + parsedStructure);
 
         RemoteViews presentation = new RemoteViews(getPackageName(), android.R.layout.simple_list_item_1);
@@ -170,7 +170,7 @@ public class AutofillContainerActivity extends ReactActivity {
         finish();
     }
 
-    private void onSuccess(LoginData mLoginData) {
+    private void onSuccess(LoginData loginData) {
         Log.d(TAG, "Enter onSuccess()");
 
         // Each entry has the form hint=>fieldId, for example "password=>id".
@@ -284,19 +284,19 @@ public class AutofillContainerActivity extends ReactActivity {
             }
         });
 
-        setResult(Activity.RESULT_OK, intentForFillingPasscard(mLoginData, parsedStructure));
+        setResult(Activity.RESULT_OK, intentForFillingPasscard(loginData, parsedStructure));
         finish();
 
     }
 
-    private void prepareCredentialDataset(LoginData mLoginData) {
+    private void prepareCredentialDataset(LoginData loginData) {
         Log.d(TAG, "Enter prepareCredentialDataset()");
-        final String userName = mLoginData.getAccount();
-        final String userPass = mLoginData.getPassword();
+        final String userName = loginData.getAccount();
+        final String userPass = loginData.getPassword();
         Log.v(TAG, "account is `" + userName + "`");
         // Both account and password must be non-empty; otherwise the request is cancelled.
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPass)) {
-            onSuccess(mLoginData);
+            onSuccess(loginData);
         } else {
             onFailure();
         }
