@@ -278,11 +278,11 @@ public class AutofillHelpers {
      * The second argument fills the account line. Callers pass either an account name or vault
      * status text.
      */
-    public static RemoteViews buildOverlayPresentation(String showUserInfo, String passWord, int imgResId, Context context) {
+    public static RemoteViews buildOverlayPresentation(String showUserInfo, String accountText, int imgResId, Context context) {
         String packageName = context.getPackageName();
         RemoteViews remoteViews = new RemoteViews(packageName, R.layout.autofill_login_item);
         remoteViews.setTextViewText(R.id.user_suggestion_item_title, showUserInfo);
-        remoteViews.setTextViewText(R.id.user_suggestion_item_account, passWord);
+        remoteViews.setTextViewText(R.id.user_suggestion_item_account, accountText);
         remoteViews.setImageViewResource(R.id.icon, imgResId);
         return remoteViews;
     }
