@@ -317,10 +317,10 @@ public class AutofillHelpers {
         } else {
             AppState.setQueryHint("");
         }
-        PendingIntent activity = PendingIntent.getActivity(context, ++pendingIntentId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, ++pendingIntentId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The overlay shows the common title over the lock status. The inline version swaps them
         // so the status becomes the title.
-        RemoteViews buildOverlayPresentation = buildOverlayPresentation(context.getString(R.string.autofill_suggestion_common), authRequired ? context.getString(R.string.autofill_vault_is_locked) : context.getString(R.string.autofill_open_my_vault), R.drawable.ic_autofill_logo, context);
+        RemoteViews overlayPresentation = buildOverlayPresentation(context.getString(R.string.autofill_suggestion_common), authRequired ? context.getString(R.string.autofill_vault_is_locked) : context.getString(R.string.autofill_open_my_vault), R.drawable.ic_autofill_logo, context);
         if (Build.VERSION.SDK_INT >= 30) {
             if (inlineSpecs != null && !inlineSpecs.isEmpty()) {
                 // Uses the last spec. createFillResponse leaves the last inline slot for this
@@ -329,19 +329,19 @@ public class AutofillHelpers {
             } else {
                 inlinePresentationSpec = null;
             }
-            String string = context.getString(authRequired ? R.string.autofill_vault_is_locked : R.string.autofill_open_my_vault);
-            String string2 = context.getString(R.string.autofill_suggestion_common);
-            inlinePresentation = buildInlinePresentation(inlinePresentationSpec, string, string2, R.drawable.ic_autofill_logo, activity, context);
+            String title = context.getString(authRequired ? R.string.autofill_vault_is_locked : R.string.autofill_open_my_vault);
+            String subtitle = context.getString(R.string.autofill_suggestion_common);
+            inlinePresentation = buildInlinePresentation(inlinePresentationSpec, title, subtitle, R.drawable.ic_autofill_logo, pendingIntent, context);
         } else {
             inlinePresentation = null;
         }
-        Dataset.Builder builder = new Dataset.Builder(buildOverlayPresentation);
+        Dataset.Builder builder = new Dataset.Builder(overlayPresentation);
         if (inlinePresentation != null && Build.VERSION.SDK_INT >= 30) {
             builder.setInlinePresentation(inlinePresentation);
         }
         // Authentication is always set, so choosing this entry opens the activity instead of
         // filling directly.
-        builder.setAuthentication(activity.getIntentSender());
+        builder.setAuthentication(pendingIntent.getIntentSender());
         // Every field gets a value so the entry is offered whichever field has focus. The
         // placeholder text stands in until the activity returns the real dataset.
         for (AutofillId autofillId : fieldCollection.getAutofillIds()) {
@@ -459,9 +459,9 @@ public class AutofillHelpers {
                 } else {
                     inlinePresentationSpec = null;
                 }
-                Dataset buildDataset = buildDataset(parser.getApplicationContext(), parser.getFieldCollection(), itemList.get(index), authRequired, inlinePresentationSpec);
-                if (buildDataset != null) {
-                    builder.addDataset(buildDataset);
+                Dataset dataset = buildDataset(parser.getApplicationContext(), parser.getFieldCollection(), itemList.get(index), authRequired, inlinePresentationSpec);
+                if (dataset != null) {
+                    builder.addDataset(dataset);
                 }
             }
         }
@@ -475,16 +475,16 @@ public class AutofillHelpers {
      * Adds SaveInfo only for non-generic save types with at least one required field.
      */
     public static void addSaveInfo(Parser parser, FillRequest fillRequest, FillResponse.Builder responseBuilder, FieldCollection fieldCollection) {
-        boolean z;
+        boolean compatibilityMode;
         // Compatibility mode: a compat-mode request or a known compat browser
         if (((Build.VERSION.SDK_INT < 29 || fillRequest == null || (fillRequest.getFlags() & FillRequest.FLAG_COMPATIBILITY_MODE_REQUEST) != FillRequest.FLAG_COMPATIBILITY_MODE_REQUEST) && !CompatBrowsers.contains(parser.getPackageName())) ? false : true) {
             // In compatibility mode, login forms get no save info at all.
             if (fieldCollection.getSaveType() == SaveDataType.Login) {
                 return;
             }
-            z = true;
+            compatibilityMode = true;
         } else {
-            z = false;
+            compatibilityMode = false;
         }
         AutofillId[] requiredSaveFields = fieldCollection.getRequiredSaveFields();
         if (fieldCollection.getSaveType() != SaveDataType.Generic && requiredSaveFields.length != 0) {
@@ -494,7 +494,7 @@ public class AutofillHelpers {
                 builder.setOptionalIds(optionalSaveIds);
             }
             // This save flag is set only in compatibility mode.
-            if (z) {
+            if (compatibilityMode) {
                 builder.setFlags(SaveInfo.FLAG_SAVE_ON_ALL_VIEWS_INVISIBLE);
             }
             responseBuilder.setSaveInfo(builder.build());
