@@ -88,8 +88,8 @@ public class FillDataItem {
                     if (autofillValue == null) {
                         // Method 2: by list
                         for (int i = 0; i < field.getAutofillOptions().size(); i++) {
-                            String autofillValue2 = field.getAutofillOptions().get(i);
-                            if (autofillValue2.equals(value)) {
+                            String option = field.getAutofillOptions().get(i);
+                            if (option.equals(value)) {
                                 autofillValue = AutofillValue.forList(i);
                                 break;
                             }
@@ -118,13 +118,13 @@ public class FillDataItem {
         return autofillValue;
     }
 
-    private static boolean applyValue(Dataset.Builder builder, FieldCollection collection, String hint, String key, boolean indexMode) {
+    private static boolean applyValue(Dataset.Builder builder, FieldCollection collection, String hint, String value, boolean indexMode) {
         boolean anyApplied = false;
-        if (collection.getHintToFieldsMap().containsKey(hint) && !TextUtils.isEmpty(key)) {
-            List<Field> field = collection.getHintToFieldsMap().get(hint);
-            if (field != null) {
-                for (Field f : field) {
-                    AutofillValue autofillValue = FillDataItem.applyValue(f, key, indexMode);
+        if (collection.getHintToFieldsMap().containsKey(hint) && !TextUtils.isEmpty(value)) {
+            List<Field> fields = collection.getHintToFieldsMap().get(hint);
+            if (fields != null) {
+                for (Field f : fields) {
+                    AutofillValue autofillValue = FillDataItem.applyValue(f, value, indexMode);
                     if (autofillValue != null) {
                         builder.setValue(f.getAutofillId(), autofillValue);
                         anyApplied = true;
