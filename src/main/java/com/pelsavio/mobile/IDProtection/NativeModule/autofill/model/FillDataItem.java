@@ -145,16 +145,16 @@ public class FillDataItem {
         }
 
         if (secretType == SecretType.Login) {
-            List<Field> fieldList = collection.getUsernameFields();
+            List<Field> usernameFields = collection.getUsernameFields();
 
             String[] values = new String[]{accountName, password, password2, password3, password4};
             int j = 0;
 
-            if (fieldList != null && !fieldList.isEmpty()) {
-                int size = fieldList.size();
+            if (usernameFields != null && !usernameFields.isEmpty()) {
+                int size = usernameFields.size();
 
                 for (int i = j; (i < j + size) && (i < values.length); i++) {
-                    Field f = fieldList.get(i);
+                    Field f = usernameFields.get(i);
 
                     String value = values[i];
                     if (!TextUtils.isEmpty(value)) {
@@ -172,14 +172,14 @@ public class FillDataItem {
                 j = 1;
             }
 
-            List<Field> fieldList2 = collection.getPasswordFields();
-            if (fieldList2 != null && !fieldList2.isEmpty()) {
-                int count = fieldList2.size();
+            List<Field> passwordFields = collection.getPasswordFields();
+            if (passwordFields != null && !passwordFields.isEmpty()) {
+                int count = passwordFields.size();
 
                 // Password fields take the values following those used for the username fields.
                 int n = 0;
                 for (int i = j; (i < j + count) && (i < values.length); i++) {
-                    Field f = fieldList2.get(n++);
+                    Field f = passwordFields.get(n++);
 
                     String value = values[i];
                     if (!TextUtils.isEmpty(value)) {
