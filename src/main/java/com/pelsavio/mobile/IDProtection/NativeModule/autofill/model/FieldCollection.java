@@ -326,10 +326,10 @@ public class FieldCollection {
         }
 
         if (isLoginField){
-            Parser mParser = AutofillHelpers.getParserInstance();
+            Parser parser = AutofillHelpers.getParserInstance();
             String packageName = "";
-            if (mParser != null) {
-                packageName = mParser.getPackageName();
+            if (parser != null) {
+                packageName = parser.getPackageName();
             } else {
                 Log.e(TAG, "AutofillHelpers.getParserInstance() == NULL, need to be configured first.");
             }
