@@ -198,7 +198,7 @@ public class AutofillModule extends ReactContextBaseJavaModule {
         AutofillManager autofillManager = mContext.getSystemService(AutofillManager.class);
         if (autofillManager != null) {
             ComponentName componentName = null;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 componentName = autofillManager.getAutofillServiceComponentName();
             }
             if (componentName != null) {

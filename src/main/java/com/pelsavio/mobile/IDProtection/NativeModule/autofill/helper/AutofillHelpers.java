@@ -184,13 +184,13 @@ public class AutofillHelpers {
         RemoteViews overlayPresentation = buildOverlayPresentation(fillDataItem.displayName, fillDataItem.accountName, fillDataItem.Icon, context);
         // Inline presentation exists only from API 30. Below that, the dataset carries only the
         // dropdown RemoteViews.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             inlinePresentation = buildInlinePresentation(inlinePresentationSpec, fillDataItem.displayName, fillDataItem.accountName, fillDataItem.Icon, null, context);
         } else {
             inlinePresentation = null;
         }
         Dataset.Builder builder = new Dataset.Builder(overlayPresentation);
-        if (inlinePresentation != null && Build.VERSION.SDK_INT >= 30) {
+        if (inlinePresentation != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             builder.setInlinePresentation(inlinePresentation);
         }
         // With authentication set, the system opens AutofillContainerActivity before filling. The
@@ -227,7 +227,7 @@ public class AutofillHelpers {
      */
     public static InlinePresentation buildInlinePresentation(InlinePresentationSpec inlinePresentationSpec, String titleText, String subtitleText, int iconId, PendingIntent pendingIntent, Context context) {
         Slice inlinePresentationSlice;
-        if (Build.VERSION.SDK_INT >= 30 && inlinePresentationSpec != null && (inlinePresentationSlice = createInlinePresentationSlice(inlinePresentationSpec, titleText, subtitleText, iconId, "Autofill option", pendingIntent == null ? PendingIntent.getService(context, 0, new Intent(), IntentUtil.getPortablePendingIntentFlags(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)) : pendingIntent, context)) != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && inlinePresentationSpec != null && (inlinePresentationSlice = createInlinePresentationSlice(inlinePresentationSpec, titleText, subtitleText, iconId, "Autofill option", pendingIntent == null ? PendingIntent.getService(context, 0, new Intent(), IntentUtil.getPortablePendingIntentFlags(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)) : pendingIntent, context)) != null) {
             return InlinePresentations.create(inlinePresentationSlice, inlinePresentationSpec, false);
         }
         return null;
@@ -236,17 +236,17 @@ public class AutofillHelpers {
     public static Slice createInlinePresentationSlice(InlinePresentationSpec inlinePresentationSpec, CharSequence title, CharSequence subTitle, int iconId, CharSequence contentDescription, PendingIntent pendingIntent, Context context) {
         Bundle extras;
         InlineSuggestionUi.Content.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             extras = inlinePresentationSpec.getStyle();
         } else {
             extras = null;
         }
         // The keyboard's style bundle lists the UI versions it can render. Without v1 no slice is
         // built, and the dataset has no inline presentation.
-        if (Build.VERSION.SDK_INT >= 30 && !UiVersions.getVersions(extras).contains("androidx.autofill.inline.ui.version:v1")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !UiVersions.getVersions(extras).contains("androidx.autofill.inline.ui.version:v1")) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             builder = InlineSuggestionUi.newContentBuilder(pendingIntent).setContentDescription(contentDescription);
         }
         // An empty title or subtitle is left unset rather than set to an empty string.
@@ -262,13 +262,13 @@ public class AutofillHelpers {
             if (iconWithResource != null) {
                 // A DST tint blend mode keeps the icon's own pixels, so the app logo is not
                 // recoloured by the keyboard's tint.
-                if (iconId == R.drawable.ic_autofill_logo && Build.VERSION.SDK_INT >= 29) {
+                if (iconId == R.drawable.ic_autofill_logo && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     iconWithResource.setTintBlendMode(BlendMode.DST);
                 }
                 builder.setStartIcon(iconWithResource);
             }
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return builder.build().getSlice();
         }
         return null;
@@ -321,7 +321,7 @@ public class AutofillHelpers {
         // The overlay shows the common title over the lock status. The inline version swaps them
         // so the status becomes the title.
         RemoteViews overlayPresentation = buildOverlayPresentation(context.getString(R.string.autofill_suggestion_common), authRequired ? context.getString(R.string.autofill_vault_is_locked) : context.getString(R.string.autofill_open_my_vault), R.drawable.ic_autofill_logo, context);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (inlineSpecs != null && !inlineSpecs.isEmpty()) {
                 // Uses the last spec. createFillResponse leaves the last inline slot for this
                 // dataset.
@@ -336,7 +336,7 @@ public class AutofillHelpers {
             inlinePresentation = null;
         }
         Dataset.Builder builder = new Dataset.Builder(overlayPresentation);
-        if (inlinePresentation != null && Build.VERSION.SDK_INT >= 30) {
+        if (inlinePresentation != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             builder.setInlinePresentation(inlinePresentation);
         }
         // Authentication is always set, so choosing this entry opens the activity instead of
@@ -418,7 +418,7 @@ public class AutofillHelpers {
         // Inline data is read only when inline suggestions are in use, a request exists and the
         // API is 30 or higher. Otherwise specs stay null and the count stays zero, so only
         // dropdown presentations are built.
-        if (usingInlineSuggestion && fillRequest != null && Build.VERSION.SDK_INT >= 30) {
+        if (usingInlineSuggestion && fillRequest != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             InlineSuggestionsRequest inlineSuggestionsRequest = fillRequest.getInlineSuggestionsRequest();
             if (inlineSuggestionsRequest != null) {
                 maxSuggestionCount = inlineSuggestionsRequest.getMaxSuggestionCount();
@@ -477,7 +477,7 @@ public class AutofillHelpers {
     public static void addSaveInfo(Parser parser, FillRequest fillRequest, FillResponse.Builder responseBuilder, FieldCollection fieldCollection) {
         boolean compatibilityMode;
         // Compatibility mode: a compat-mode request or a known compat browser
-        if (((Build.VERSION.SDK_INT < 29 || fillRequest == null || (fillRequest.getFlags() & FillRequest.FLAG_COMPATIBILITY_MODE_REQUEST) != FillRequest.FLAG_COMPATIBILITY_MODE_REQUEST) && !CompatBrowsers.contains(parser.getPackageName())) ? false : true) {
+        if (((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || fillRequest == null || (fillRequest.getFlags() & FillRequest.FLAG_COMPATIBILITY_MODE_REQUEST) != FillRequest.FLAG_COMPATIBILITY_MODE_REQUEST) && !CompatBrowsers.contains(parser.getPackageName())) ? false : true) {
             // In compatibility mode, login forms get no save info at all.
             if (fieldCollection.getSaveType() == SaveDataType.Login) {
                 return;
