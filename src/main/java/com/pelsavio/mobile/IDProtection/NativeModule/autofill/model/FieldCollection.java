@@ -1,5 +1,6 @@
 package com.pelsavio.mobile.IDProtection.NativeModule.autofill.model;
 
+import android.service.autofill.SaveInfo;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.ViewStructure;
@@ -325,10 +326,10 @@ public class FieldCollection {
         }
 
         if (isLoginField){
-            Parser mParser = AutofillHelpers.getParserInstance();
+            Parser parser = AutofillHelpers.getParserInstance();
             String packageName = "";
-            if (mParser != null) {
-                packageName = mParser.getPackageName();
+            if (parser != null) {
+                packageName = parser.getPackageName();
             } else {
                 Log.e(TAG, "AutofillHelpers.getParserInstance() == NULL, need to be configured first.");
             }
@@ -701,11 +702,11 @@ public class FieldCollection {
 
     public int getSaveTypeToInt() {
         if (getSaveType() == SaveDataType.Login) {
-            return 1;
+            return SaveInfo.SAVE_DATA_TYPE_PASSWORD;
         } else if (getSaveType() == SaveDataType.CreditCard) {
-            return 4;
+            return SaveInfo.SAVE_DATA_TYPE_CREDIT_CARD;
         }
-        return 0;
+        return SaveInfo.SAVE_DATA_TYPE_GENERIC;
     }
 
     /**

@@ -88,8 +88,8 @@ public class FillDataItem {
                     if (autofillValue == null) {
                         // Method 2: by list
                         for (int i = 0; i < field.getAutofillOptions().size(); i++) {
-                            String autofillValue2 = field.getAutofillOptions().get(i);
-                            if (autofillValue2.equals(value)) {
+                            String option = field.getAutofillOptions().get(i);
+                            if (option.equals(value)) {
                                 autofillValue = AutofillValue.forList(i);
                                 break;
                             }
@@ -118,13 +118,13 @@ public class FillDataItem {
         return autofillValue;
     }
 
-    private static boolean applyValue(Dataset.Builder builder, FieldCollection collection, String hint, String key, boolean indexMode) {
+    private static boolean applyValue(Dataset.Builder builder, FieldCollection collection, String hint, String value, boolean indexMode) {
         boolean anyApplied = false;
-        if (collection.getHintToFieldsMap().containsKey(hint) && !TextUtils.isEmpty(key)) {
-            List<Field> field = collection.getHintToFieldsMap().get(hint);
-            if (field != null) {
-                for (Field f : field) {
-                    AutofillValue autofillValue = FillDataItem.applyValue(f, key, indexMode);
+        if (collection.getHintToFieldsMap().containsKey(hint) && !TextUtils.isEmpty(value)) {
+            List<Field> fields = collection.getHintToFieldsMap().get(hint);
+            if (fields != null) {
+                for (Field f : fields) {
+                    AutofillValue autofillValue = FillDataItem.applyValue(f, value, indexMode);
                     if (autofillValue != null) {
                         builder.setValue(f.getAutofillId(), autofillValue);
                         anyApplied = true;
@@ -145,16 +145,16 @@ public class FillDataItem {
         }
 
         if (secretType == SecretType.Login) {
-            List<Field> fieldList = collection.getUsernameFields();
+            List<Field> usernameFields = collection.getUsernameFields();
 
             String[] values = new String[]{accountName, password, password2, password3, password4};
             int j = 0;
 
-            if (fieldList != null && !fieldList.isEmpty()) {
-                int size = fieldList.size();
+            if (usernameFields != null && !usernameFields.isEmpty()) {
+                int size = usernameFields.size();
 
                 for (int i = j; (i < j + size) && (i < values.length); i++) {
-                    Field f = fieldList.get(i);
+                    Field f = usernameFields.get(i);
 
                     String value = values[i];
                     if (!TextUtils.isEmpty(value)) {
@@ -172,14 +172,14 @@ public class FillDataItem {
                 j = 1;
             }
 
-            List<Field> fieldList2 = collection.getPasswordFields();
-            if (fieldList2 != null && !fieldList2.isEmpty()) {
-                int count = fieldList2.size();
+            List<Field> passwordFields = collection.getPasswordFields();
+            if (passwordFields != null && !passwordFields.isEmpty()) {
+                int count = passwordFields.size();
 
                 // Password fields take the values following those used for the username fields.
                 int n = 0;
                 for (int i = j; (i < j + count) && (i < values.length); i++) {
-                    Field f = fieldList2.get(n++);
+                    Field f = passwordFields.get(n++);
 
                     String value = values[i];
                     if (!TextUtils.isEmpty(value)) {
