@@ -57,21 +57,21 @@ class PacParser(val context: android.content.Context, private val pacLocation: S
      */
     @Synchronized
     @Throws(InterruptedException::class)
-    fun getRedirectResult(c: String?, d: String?): String {
+    fun getRedirectResult(url: String?, host: String?): String {
         // The single-thread dispatcher keeps every Rhino call on one thread, and @Synchronized
         // lets only one caller run init.
         return runBlocking(dispatcher) {
             if (runtime == null) {
                 init()
             }
-            var result = cache[c]
+            var result = cache[url]
             if (result == null) {
                 val ctx: Context = runtime!!
                 // Both values are escaped so quotes or line breaks cannot end the literal, and a
                 // null becomes the text null.
-                val execString = "FindProxyForURL('${escapeJs(c.toString())}','${escapeJs(d.toString())}')"
+                val execString = "FindProxyForURL('${escapeJs(url.toString())}','${escapeJs(host.toString())}')"
                 result = ctx.evaluateString(scope, execString, null, 0, null).toString()
-                cache.put(c, result)
+                cache.put(url, result)
             }
             result
         }
