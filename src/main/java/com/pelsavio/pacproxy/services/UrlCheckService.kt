@@ -15,13 +15,14 @@ private const val PROXY = "PROXY "
 
 class UrlCheckService : Service() {
     override fun onBind(intent: Intent): IBinder? {
-        // uc and hd are captured once per bind, but mPacParser is read fresh on every call.
-        val uc = TrendProxyManagerImpl.mConnectionChecker
-        val hd = TrendProxyManagerImpl.mProxyChainHandler
+        // connectionChecker and chainHandler are captured once per bind, but mPacParser is read
+        // fresh on every call.
+        val connectionChecker = TrendProxyManagerImpl.mConnectionChecker
+        val chainHandler = TrendProxyManagerImpl.mProxyChainHandler
         return object : IUrlChecker.Stub() {
             override fun checkHttpNeedRedirectUrl(uid: Int, domain: String): String? {
                 return try {
-                    uc?.checkHttpNeedRedirectUrl(uid, domain)
+                    connectionChecker?.checkHttpNeedRedirectUrl(uid, domain)
                 } catch (e: Exception) {
                     Log.e(TAG, "checkHttpNeedRedirectUrl: ", e)
                     null
@@ -58,7 +59,7 @@ class UrlCheckService : Service() {
                             }
                             // The chain handler's answer wins. Otherwise the PAC host and port are
                             // used directly.
-                            return hd?.checkNeedRedirectToProxy(uid, split[0])
+                            return chainHandler?.checkNeedRedirectToProxy(uid, split[0])
                                 ?: ProxyInfo.buildDirectProxy(
                                     split[0],
                                     split[1].split(";")[0].toInt()
@@ -69,14 +70,14 @@ class UrlCheckService : Service() {
                     // A bad URI or a non-numeric port also falls through to the chain handler.
                     Log.e(TAG, "checkNeedRedirct: ", e)
                 }
-                val proxy = hd?.checkNeedRedirectToProxy(uid, domain) ?: return null
+                val proxy = chainHandler?.checkNeedRedirectToProxy(uid, domain) ?: return null
                 return proxy
             }
 
 
             override fun checkHttpsNeedBlock(uid: Int, domain: String): Boolean {
                 return try {
-                    uc?.checkHttpsNeedBlock(uid, domain) ?: false
+                    connectionChecker?.checkHttpsNeedBlock(uid, domain) ?: false
                 } catch (e: Exception) {
                     Log.e(TAG, "checkHttpsNeedBlock: ", e)
                     false
@@ -84,7 +85,7 @@ class UrlCheckService : Service() {
             }
 
             override fun getHeaders(): MutableMap<Any?, Any?>? {
-                return hd?.getHeaders()
+                return chainHandler?.getHeaders()
             }
 
         }
