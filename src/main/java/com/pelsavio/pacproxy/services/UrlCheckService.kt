@@ -70,8 +70,7 @@ class UrlCheckService : Service() {
                     // A bad URI or a non-numeric port also falls through to the chain handler.
                     Log.e(TAG, "checkNeedRedirct: ", e)
                 }
-                val proxy = chainHandler?.checkNeedRedirectToProxy(uid, domain) ?: return null
-                return proxy
+                return chainHandler?.checkNeedRedirectToProxy(uid, domain)
             }
 
 
