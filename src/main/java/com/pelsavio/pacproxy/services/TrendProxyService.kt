@@ -26,6 +26,13 @@ import kotlinx.coroutines.runBlocking
 private const val TAG = "TrendProxyService"
 
 /**
+ * Intent extra keys read in TrendProxyService.onBind. Their defaults are log level 4 and IPv6
+ * priority true.
+ */
+const val EXTRA_LOG_LEVEL = "extra_log_level"
+const val EXTRA_IPV6_PRIOR = "extra_ipv6_prior"
+
+/**
  * Hosts the local HTTP proxy and exposes it to clients through the IProxyManager binder. Its
  * filters and chain proxy consult the IUrlChecker bound from UrlCheckService.
  */
