@@ -13,6 +13,11 @@ private const val TAG = "UrlCheckService"
 
 private const val PROXY = "PROXY "
 
+/**
+ * A PAC result meaning no proxy. UrlCheckService treats it like an empty result.
+ */
+const val DIRECT = "DIRECT"
+
 class UrlCheckService : Service() {
     override fun onBind(intent: Intent): IBinder? {
         // connectionChecker and chainHandler are captured once per bind, but mPacParser is read
