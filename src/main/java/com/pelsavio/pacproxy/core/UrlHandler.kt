@@ -108,8 +108,8 @@ class UrlHandler(context: Context, urlChecker: IUrlChecker?) : HttpFiltersSource
                             val direct = TrendProxyManagerImpl.mPacParser?.getRedirectResult(uri, uri) ?: "DIRECT"
                             if (direct != "DIRECT") {
                                 val headers = mUrlChecker?.headers as? Map<String, String> ?: emptyMap()
-                                for (key in headers) {
-                                    originalRequest.headers().add(key.key, key.value)
+                                for (header in headers) {
+                                    originalRequest.headers().add(header.key, header.value)
                                 }
                             }
 
