@@ -42,7 +42,7 @@ class ChainProxyHandler(context: Context, private val urlChecker: IUrlChecker?) 
             }
             httpRequest.headers().remove(TREND_HEADER_UID)
             try {
-                urlChecker!!.headers?.let {
+                urlChecker.headers?.let {
                     for (key in it.keys) {
                         httpRequest.headers().add(key, it[key])
                     }
@@ -51,7 +51,7 @@ class ChainProxyHandler(context: Context, private val urlChecker: IUrlChecker?) 
                 Log.w(TAG, "lookupChainedProxies: ", e)
             }
             try {
-                val result = urlChecker!!.checkNeedRedirct(uid, httpRequest.uri)
+                val result = urlChecker.checkNeedRedirct(uid, httpRequest.uri)
                 if (result != null) {
                     chainedProxies.add(object : ChainedProxyAdapter() {
                         override fun getChainedProxyAddress(): InetSocketAddress {
