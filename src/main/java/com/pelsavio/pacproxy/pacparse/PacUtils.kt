@@ -133,8 +133,7 @@ class PacUtils {
         fun shExpMatch(str: String?, shexp: String?): Boolean {
             // Dots are escaped first, so the dots added afterwards stay wildcards: "*.example.com"
             // becomes ".*\.example\.com".
-            val tmp = shexp?.replace(".", "\\.")?.replace("?", ".")?.replace("*", ".*")
-            val replaced = tmp ?: ""
+            val replaced = shexp?.replace(".", "\\.")?.replace("?", ".")?.replace("*", ".*") ?: ""
             val regexp = Regex(replaced)
             // matches needs the whole string to fit, not just a substring.
             return str != null && shexp != null && regexp.matches(str)
