@@ -95,7 +95,6 @@ class PacUtils {
         @JvmStatic
         fun myIpAddress(): String {
             var ip: String? = null
-            var result: String?
             try {
                 ip = InetAddress.getLocalHost().hostAddress
                 // Addresses starting with 127 are loopback, so the interfaces are searched
@@ -118,15 +117,13 @@ class PacUtils {
                             continue
                         }
                         ip = addrs.hostAddress
-                        result = ip
-                        return result
+                        return ip
                     }
                 }
             } catch (e: SocketException) {
                 //ignore
             }
-            result = if (ip != null) ip else ""
-            return result
+            return if (ip != null) ip else ""
         }
 
         @JvmStatic
