@@ -109,11 +109,11 @@ class PacUtils {
                 // The first non-loopback, non-link-local IPv4 address wins; otherwise the last
                 // local address or an empty string is returned.
                 for (intf in Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                    if (intf!!.isLoopback) {
+                    if (intf.isLoopback) {
                         continue
                     }
                     for (addrs in Collections.list(intf.inetAddresses)) {
-                        if (addrs!!.isLinkLocalAddress || addrs is Inet6Address) {
+                        if (addrs.isLinkLocalAddress || addrs is Inet6Address) {
                             continue
                         }
                         ip = addrs.hostAddress
