@@ -112,11 +112,11 @@ class PacUtils {
                     if (intf.isLoopback) {
                         continue
                     }
-                    for (addrs in Collections.list(intf.inetAddresses)) {
-                        if (addrs.isLinkLocalAddress || addrs is Inet6Address) {
+                    for (addr in Collections.list(intf.inetAddresses)) {
+                        if (addr.isLinkLocalAddress || addr is Inet6Address) {
                             continue
                         }
-                        ip = addrs.hostAddress
+                        ip = addr.hostAddress
                         return ip
                     }
                 }
