@@ -95,7 +95,6 @@ class PacUtils {
         @JvmStatic
         fun myIpAddress(): String {
             var ip: String? = null
-            var result: String?
             try {
                 ip = InetAddress.getLocalHost().hostAddress
                 // Addresses starting with 127 are loopback, so the interfaces are searched
@@ -110,31 +109,28 @@ class PacUtils {
                 // The first non-loopback, non-link-local IPv4 address wins; otherwise the last
                 // local address or an empty string is returned.
                 for (intf in Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                    if (intf!!.isLoopback) {
+                    if (intf.isLoopback) {
                         continue
                     }
-                    for (addrs in Collections.list(intf.inetAddresses)) {
-                        if (addrs!!.isLinkLocalAddress || addrs is Inet6Address) {
+                    for (addr in Collections.list(intf.inetAddresses)) {
+                        if (addr.isLinkLocalAddress || addr is Inet6Address) {
                             continue
                         }
-                        ip = addrs.hostAddress
-                        result = ip
-                        return result
+                        ip = addr.hostAddress
+                        return ip
                     }
                 }
             } catch (e: SocketException) {
                 //ignore
             }
-            result = if (ip != null) ip else ""
-            return result
+            return if (ip != null) ip else ""
         }
 
         @JvmStatic
         fun shExpMatch(str: String?, shexp: String?): Boolean {
             // Dots are escaped first, so the dots added afterwards stay wildcards: "*.example.com"
             // becomes ".*\.example\.com".
-            val tmp = shexp?.replace(".", "\\.")?.replace("?", ".")?.replace("*", ".*")
-            val replaced = tmp ?: ""
+            val replaced = shexp?.replace(".", "\\.")?.replace("?", ".")?.replace("*", ".*") ?: ""
             val regexp = Regex(replaced)
             // matches needs the whole string to fit, not just a substring.
             return str != null && shexp != null && regexp.matches(str)
