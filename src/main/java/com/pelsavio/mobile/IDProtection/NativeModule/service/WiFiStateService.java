@@ -175,7 +175,7 @@ public class WiFiStateService extends Service {
                 Uri.parse("package:" + getPackageName()));
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             flags = PendingIntent.FLAG_IMMUTABLE;
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -191,7 +191,7 @@ public class WiFiStateService extends Service {
                 .setContentIntent(pendingIntent);
 
         Notification notification = notificationBuilder.build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The notification id is fixed, so repeated starts replace the notification instead of
             // stacking new ones.
             this.startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
