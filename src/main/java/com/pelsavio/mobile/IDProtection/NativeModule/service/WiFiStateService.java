@@ -37,6 +37,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pelsavio.mobile.IDProtection.NativeModule.utils.Log;
 import com.pelsavio.mobile.IDProtection.NativeModule.utils.Utils;
+import com.pelsavio.mobile.IDProtection.NativeModule.wifiCheck.YamatoCloudVpnConstatnts;
 import com.pelsavio.mobile.IDProtection.R;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -321,31 +322,31 @@ public class WiFiStateService extends Service {
                     String capabilities = scanResult.capabilities;
                     if (capabilities.toUpperCase().contains("WEP")) {
                         Log.d(TAG, "Wifi WEP");
-                        return 51;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WEP;
                     } else if (capabilities.toUpperCase().contains("WPA2")) {
                         // A string carrying both WPA and WPA2 tags is reported as mixed. For
                         // example, "[WPA-PSK-CCMP][WPA2-PSK-CCMP]" gives 56, not 53.
                         if (capabilities.toUpperCase().contains("WPA-")) {
                             Log.d(TAG, "Wifi WPA-WPA2");
-                            return 56;
+                            return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WPA_WPA2;
                         }
                         Log.d(TAG, "Wifi WAP2");
-                        return 53;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WPA2;
                     } else if (capabilities.toUpperCase().contains("WPA")) {
                         Log.d(TAG, "Wifi WAP");
-                        return 52;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WPA;
                     } else if (capabilities.toUpperCase().contains("EAP")) {
                         Log.d(TAG, "Wifi EAP");
-                        return 54;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_EAP;
                     } else {
                         Log.d(TAG, "Wifi NO PWD");
-                        return 50;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_NO_PASS;
                     }
                 }
             }
         }
         // unknown auth type
-        return 49;
+        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_UNKNOWN;
     }
 
     private static void initManager(Context context) {
