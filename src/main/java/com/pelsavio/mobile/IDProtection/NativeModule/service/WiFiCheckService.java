@@ -37,6 +37,7 @@ import com.pelsavio.mobile.IDProtection.NativeModule.wifiCheck.SSIDManager;
 import com.pelsavio.mobile.IDProtection.NativeModule.wifiCheck.SecurityWiFiResult;
 import com.pelsavio.mobile.IDProtection.NativeModule.wifiCheck.WiFiDetection;
 import com.pelsavio.mobile.IDProtection.NativeModule.wifiCheck.WiFiHelper;
+import com.pelsavio.mobile.IDProtection.NativeModule.wifiCheck.YamatoCloudVpnConstatnts;
 import com.pelsavio.mobile.IDProtection.R;
 
 import java.util.List;
@@ -126,11 +127,11 @@ public class WiFiCheckService extends Service {
     // 1 = WiFi, 2 = mobile, 3 = no known network
     private int getDefaultNetworkType() {
         if (wifiInfoObject == null) {
-            return 3;
+            return YamatoCloudVpnConstatnts.NETWORK_TYPE_NONE;
         } else {
             return (wifiInfoObject.isMobile())
-                    ? 2
-                    : 1;
+                    ? YamatoCloudVpnConstatnts.NETWORK_TYPE_MOBILE
+                    : YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI;
         }
     }
 
@@ -267,7 +268,7 @@ public class WiFiCheckService extends Service {
                 // nothing is cached.
                 int connectivityType = intent.getIntExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", getNetworkTypeFor(WiFiCheckService.this));
 
-                if (connectivityType == 1) {
+                if (connectivityType == YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI) {
                     Log.d(TAG, "Connectivity == WIFI");
                     String bssid = intent.getStringExtra("WIFI_DETAIL_STATE_BSSID");
                     String ssid = intent.getStringExtra("WIFI_DETAIL_STATE_SSID");

@@ -145,14 +145,14 @@ public class WiFiStateService extends Service {
 
             if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                 if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                    if (networkType != 1) {
+                    if (networkType != YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI) {
                         notifyConnectivity(context, true, NetworkCapabilities.TRANSPORT_WIFI);
-                        networkType = 1;
+                        networkType = YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI;
                     }
                 } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                    if (networkType != 1) {
+                    if (networkType != YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI) {
                         notifyConnectivity(context, true, NetworkCapabilities.TRANSPORT_CELLULAR);
-                        networkType = 2;
+                        networkType = YamatoCloudVpnConstatnts.NETWORK_TYPE_MOBILE;
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class WiFiStateService extends Service {
             super.onLost(network);
             Log.d(TAG, "onLost: " + network);
 
-            networkType = 3;
+            networkType = YamatoCloudVpnConstatnts.NETWORK_TYPE_NONE;
         }
     }
 
@@ -299,15 +299,15 @@ public class WiFiStateService extends Service {
         // network type extra: 1 = wifi, 2 = mobile data, 3 = unknown
         if (transport == NetworkCapabilities.TRANSPORT_WIFI) {
             intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_WIFI_CONNECTIVITY", connected);
-            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", 1);
+            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI);
             addExtraWifiInfo(context, wifiManager, intent);
 
         } else if (transport == NetworkCapabilities.TRANSPORT_CELLULAR) {
             intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_MOBILE_CONNECTIVITY", connected);
-            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", 2);
+            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", YamatoCloudVpnConstatnts.NETWORK_TYPE_MOBILE);
 
         } else if (transport == -1) {
-            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", 3);
+            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", YamatoCloudVpnConstatnts.NETWORK_TYPE_NONE);
         }
 
         context.sendBroadcast(intent);
