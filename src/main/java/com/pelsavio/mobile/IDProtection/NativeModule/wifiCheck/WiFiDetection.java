@@ -520,7 +520,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
 
                 // auth type codes as returned by WiFiHelper.getWiFiAuthType
                 int authType = WiFiHelper.getWiFiAuthType(securityWiFiResult.bssid, activity);
-                if (authType == 50) {
+                if (authType == YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_NO_PASS) {
                     securityWiFiResult.isWiFiEncrypted = 0;
                 } else {
                     securityWiFiResult.isWiFiEncrypted = 1;
@@ -528,7 +528,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                 // Matching uses the SSID without quotes plus the network id, and needs fine
                 // location permission. If the list is unavailable, the result is 1. Any exception
                 // while matching gives 0. With no match, the 1 set above stands.
-                if (authType == 49) {
+                if (authType == YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_UNKNOWN) {
                     WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     List<WifiConfiguration> list = null;
@@ -561,7 +561,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                     }
                 }
 
-                if (authType == 51 || authType == 52) {
+                if (authType == YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WEP || authType == YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WPA) {
                     securityWiFiResult.isWiFiEncrypted = 3;
                 }
                 securityWiFiResult.WiFiAuthType = authType;
@@ -666,7 +666,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                         Log.d(TAG, "The WiFi SSL Pinning test http status code is: " + statusCode);
                     } catch (ServiceErrorException e) {
                         // Only errno 1012 flags SSL strip. Other service errors flag captive.
-                        if (e.getErrno() == 1012) {
+                        if (e.getErrno() == HttpJobExcuter.ERROR_CERTIFICATE_ERROR) {
                             securityWiFiResult.isSSLStrip = true;
                             Log.d(TAG, "The WiFi SSL Pinning isSSLStrip");
                         } else {
