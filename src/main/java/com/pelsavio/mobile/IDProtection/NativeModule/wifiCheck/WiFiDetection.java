@@ -300,9 +300,9 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
      * Staging happens on every call, while sending happens at most once per window. A send can
      * block this background thread for up to the client timeouts.
      */
-    private static void postWiFiInformation(SecurityWiFiResult securityWiFiResult, Context activity) {
+    private static void postWiFiInformation(SecurityWiFiResult securityWiFiResult, Context context) {
 
-        setWiFiListReadytoPOST(securityWiFiResult, activity);
+        setWiFiListReadytoPOST(securityWiFiResult, context);
         long lastPostWiFiInformationTime = mPreHelper.getLastWiFiUpdateTime();
         Log.d(TAG, "lastPostWiFiInformationTime: " + lastPostWiFiInformationTime);
         // The window is 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. Math.abs means
@@ -322,7 +322,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                         Log.d(TAG, "WiFiTempSavePostList length 0, no need do anything");
                         return;
                     }
-                    String url = activity.getString(R.string.maven_endpoint) + "/api/v1/scan/wifi";
+                    String url = context.getString(R.string.maven_endpoint) + "/api/v1/scan/wifi";
                     Request.Builder builder = new Request.Builder();
                     builder.url(url);
                     builder.addHeader("Content-Type", "application/json;charset=utf-8");
@@ -360,10 +360,10 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
      */
     private static void setWiFiListReadytoPOST(SecurityWiFiResult securityWiFiResult, Context context) {
         //this need status to check access wifi
-        WifiManager wifiManager1 = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            List<ScanResult> networkList = wifiManager1.getScanResults();
+            List<ScanResult> networkList = wifiManager.getScanResults();
 
             if (networkList != null) {
                 Log.d(TAG, "networkList size:" + networkList.size());
@@ -469,7 +469,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
      * nothing new is staged, but a pending batch can still be sent.
      */
     public SecurityWiFiResult MobileDetection(SSIDManager.WiFiInfoObject params) {
-        Context activity = Global.get(AppKeys.KeyAppContext);
+        Context context = Global.get(AppKeys.KeyAppContext);
         SecurityWiFiResult securityWiFiResult = new SecurityWiFiResult();
         securityWiFiResult.bssid = "Mobile";
         securityWiFiResult.ssid = "Cellular Connection";
@@ -481,7 +481,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
         securityWiFiResult.isWiFiEncrypted = 1;
         securityWiFiResult.isWiFiRiskWithoutUnknownWiFi = false;
         securityWiFiResult.checkTime = System.currentTimeMillis();
-        postWiFiInformation(securityWiFiResult, activity);
+        postWiFiInformation(securityWiFiResult, context);
         return securityWiFiResult;
     }
 
@@ -489,7 +489,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
         try {
 
             Log.d(TAG, "WiFiDetection function is invoked");
-            Context activity = Global.get(AppKeys.KeyAppContext);
+            Context context = Global.get(AppKeys.KeyAppContext);
             SecurityWiFiResult securityWiFiResult = new SecurityWiFiResult();
             securityWiFiResult.isSuccessful = true;
             securityWiFiResult.isCaptive = false;
@@ -503,7 +503,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                     // That info returns the SSID as WifiManager reports it, which can carry
                     // quotes; the comparison below strips them.
                     if (params.bssid.equals("02:00:00:00:00:00")) {
-                        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                         securityWiFiResult.ssid = connectionInfo.getSSID();
                         securityWiFiResult.bssid = connectionInfo.getBSSID();
@@ -512,14 +512,14 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                         securityWiFiResult.bssid = params.bssid;
                     }
                 } else {
-                    WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     securityWiFiResult.ssid = connectionInfo.getSSID();
                     securityWiFiResult.bssid = connectionInfo.getBSSID();
                 }
 
                 // auth type codes as returned by WiFiHelper.getWiFiAuthType
-                int authType = WiFiHelper.getWiFiAuthType(securityWiFiResult.bssid, activity);
+                int authType = WiFiHelper.getWiFiAuthType(securityWiFiResult.bssid, context);
                 if (authType == YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_NO_PASS) {
                     securityWiFiResult.isWiFiEncrypted = 0;
                 } else {
@@ -529,23 +529,23 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                 // location permission. If the list is unavailable, the result is 1. Any exception
                 // while matching gives 0. With no match, the 1 set above stands.
                 if (authType == YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_UNKNOWN) {
-                    WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     List<WifiConfiguration> list = null;
-                    if (ContextCompat.checkSelfPermission(activity,
+                    if (ContextCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         list = wifiManager.getConfiguredNetworks();
                     }
                     if (list != null) {
                         try {
-                            loop:  for (WifiConfiguration i : list) {
-                                String formatSSID = i.SSID.replace("\"", "");
+                            loop:  for (WifiConfiguration configuration : list) {
+                                String formatSSID = configuration.SSID.replace("\"", "");
                                 if (connectionInfo.getSSID().replace("\"", "").equals(formatSSID) &&
-                                        connectionInfo.getNetworkId() == i.networkId) {
+                                        connectionInfo.getNetworkId() == configuration.networkId) {
                                     Log.i(TAG, "wifiConfiguration.getSecurity:" +
-                                            getSecurityType(i) +
+                                            getSecurityType(configuration) +
                                             "SSID:" + formatSSID);
-                                    if (getSecurityType(i) == 0) {
+                                    if (getSecurityType(configuration) == 0) {
                                         securityWiFiResult.isWiFiEncrypted = 0;
                                     } else {
                                         securityWiFiResult.isWiFiEncrypted = 1;
@@ -565,7 +565,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                     securityWiFiResult.isWiFiEncrypted = 3;
                 }
                 securityWiFiResult.WiFiAuthType = authType;
-                LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 // This runs last so that 2 overrides every earlier value. 2 is set when the GPS
                 // provider is off, or when the BSSID is null or the placeholder.
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -582,7 +582,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
 
                 securityWiFiResult.isIPSecPort = false;
 
-                PreferenceHelper pHelper = PreferenceHelper.getInstance(activity);
+                PreferenceHelper pHelper = PreferenceHelper.getInstance(context);
                 String oldSecurityWiFiResult = pHelper.getLastWiFiDetectionResult();
                 // A fake-captive flag is carried over only from a cached result for the same
                 // BSSID, and it skips the probe below.
@@ -603,7 +603,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                     int count = 0;
                     // count reaches 6 after six 500 ms sleeps, so this waits at most about 3 s.
                     // The probe then runs even if the network is still unavailable.
-                    while (!Utils.isNetAvailable(activity)) {
+                    while (!Utils.isNetAvailable(context)) {
                         SystemClock.sleep(500);
                         if (++count > 5)
                         {
@@ -687,7 +687,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
                 }
 
                 // This is posted whatever the probes found.
-                postWiFiInformation(securityWiFiResult, activity);
+                postWiFiInformation(securityWiFiResult, context);
             } else {
                 securityWiFiResult.isSuccessful = false;
             }
@@ -709,7 +709,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
             }
 
 
-            String oldSafeWiFiResult = PreferenceHelper.getInstance(activity).getLastWiFiDetectionResult();
+            String oldSafeWiFiResult = PreferenceHelper.getInstance(context).getLastWiFiDetectionResult();
             if (!oldSafeWiFiResult.equals("")) {
                 SecurityWiFiResult entry = SecurityWiFiResult.convertDetectStringtoSecurityWiFiResult(oldSafeWiFiResult);
                 // the comparison result is not used
@@ -717,7 +717,7 @@ public class WiFiDetection extends AsyncTask<SSIDManager.WiFiInfoObject, Void, S
             }
             // The stored result is the cache read at the next run, which is how a fake-captive
             // flag persists per BSSID.
-            PreferenceHelper.getInstance(activity).setLastWiFiDetectionResult(securityWiFiResult.toJSONObject().toString());
+            PreferenceHelper.getInstance(context).setLastWiFiDetectionResult(securityWiFiResult.toJSONObject().toString());
 
 
             return securityWiFiResult;
