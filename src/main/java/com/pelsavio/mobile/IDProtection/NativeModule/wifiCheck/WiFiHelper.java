@@ -27,7 +27,7 @@ public class WiFiHelper {
 	 * bssid and authType 0.
 	 */
 	public static SSIDManager.WiFiInfoObject getCurrentWiFi(Context cxt){
-		SSIDManager.WiFiInfoObject obj = null;
+		SSIDManager.WiFiInfoObject currentWiFi = null;
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -36,21 +36,21 @@ public class WiFiHelper {
 		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			if (networkInfo.isConnected()) {
 
-				obj = new SSIDManager.WiFiInfoObject();
+				currentWiFi = new SSIDManager.WiFiInfoObject();
 
 				WifiManager wifiManager = (WifiManager) cxt.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				// The SSID and BSSID are stored exactly as WifiInfo returns them. Comparisons
 				// elsewhere must use the same form.
 				if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getSSID())) {
-					obj.ssid = wifiInfo.getSSID();
-					obj.bssid = wifiInfo.getBSSID();
-					obj.authType = getWiFiAuthType(obj.bssid,cxt);
+					currentWiFi.ssid = wifiInfo.getSSID();
+					currentWiFi.bssid = wifiInfo.getBSSID();
+					currentWiFi.authType = getWiFiAuthType(currentWiFi.bssid,cxt);
 
-					Log.d("ssid:" + obj.ssid );
+					Log.d("ssid:" + currentWiFi.ssid );
 
-					Log.d("bssid:" + obj.bssid );
-					Log.d("authType:" +  obj.authType);
+					Log.d("bssid:" + currentWiFi.bssid );
+					Log.d("authType:" +  currentWiFi.authType);
 
 				}else{
 					Log.d("dbg:2");
@@ -61,16 +61,16 @@ public class WiFiHelper {
 			if (networkInfo.isConnected()) {
 				// These are the same values as WiFiInfoObject.getMobileInfoObject(). isMobile()
 				// depends on the bssid "Mobile".
-				obj = new SSIDManager.WiFiInfoObject();
-				obj.bssid = "Mobile";
-				obj.ssid = "Cellular Connection";
-				obj.authType = -1;
+				currentWiFi = new SSIDManager.WiFiInfoObject();
+				currentWiFi.bssid = "Mobile";
+				currentWiFi.ssid = "Cellular Connection";
+				currentWiFi.authType = -1;
 				Log.d("dbg:3");
 			}
 			Log.d("dbg:4");
 		}
 
-		return obj;
+		return currentWiFi;
 	}
 
 	/**
