@@ -81,9 +81,9 @@ public class SecureMeNativeHelper {
      * Clears detecting even when the result is null, so a later manual check can start a new
      * detection.
      */
-    private void processWiFiCheckResult(SecurityWiFiResult mSecuritWiFiyResult) {
-        if (mSecuritWiFiyResult != null) {
-            Log.d("main","processWiFiCheckResult: " +mSecuritWiFiyResult.toString());
+    private void processWiFiCheckResult(SecurityWiFiResult securityWiFiResult) {
+        if (securityWiFiResult != null) {
+            Log.d("main","processWiFiCheckResult: " +securityWiFiResult.toString());
             // trackConnectedWiFiObj never returns null, so currentWiFi is replaced by the tracked
             // object whenever it was non-null.
             if (this.currentWiFi != null && (currentWiFi = trackConnectedWiFiObj(currentWiFi)) != null) {
