@@ -64,11 +64,11 @@ public class SecureDataModule extends ReactContextBaseJavaModule {
             // Query the TMMSPersonal SSO Provider for the safetynet token
             cursor = context.getContentResolver().query(SSO_PROVIDER_CONTENT_URI, new String[]{ "safetynet" }, null, null, null);
             if(cursor.moveToNext()) {
-                String SAFETYNET_TOKEN_VALUE_NAME = cursor.getString(cursor.getColumnIndex("safetynet"));
+                String safetynetToken = cursor.getString(cursor.getColumnIndex("safetynet"));
                 // An empty value counts as absent, the same as null.
-                if(SAFETYNET_TOKEN_VALUE_NAME != null && !SAFETYNET_TOKEN_VALUE_NAME.equals("")) {
+                if(safetynetToken != null && !safetynetToken.equals("")) {
                     Log.d(LOG_TAG, "getSafetynetToken return: token found");
-                    return SAFETYNET_TOKEN_VALUE_NAME;
+                    return safetynetToken;
                 }
             }
         } catch (IllegalArgumentException e) {
