@@ -77,7 +77,7 @@ public class HeartbeatWorker extends Worker {
                         .build();
 
         PeriodicWorkRequest periodicWorkRequest =
-                (PeriodicWorkRequest) new PeriodicWorkRequest.Builder(HeartbeatWorker.class, REPEAT_INTERVAL, TimeUnit.MINUTES)
+                new PeriodicWorkRequest.Builder(HeartbeatWorker.class, REPEAT_INTERVAL, TimeUnit.MINUTES)
                         .setConstraints(constraints)
                         .setInputData(data)
                         .build();
@@ -103,7 +103,7 @@ public class HeartbeatWorker extends Worker {
                         .build();
 
         PeriodicWorkRequest periodicWorkRequest =
-                (PeriodicWorkRequest) new PeriodicWorkRequest.Builder(HeartbeatWorker.class, REPEAT_INTERVAL, TimeUnit.MINUTES)
+                new PeriodicWorkRequest.Builder(HeartbeatWorker.class, REPEAT_INTERVAL, TimeUnit.MINUTES)
                         .setConstraints(constraints)
                         .setInputData(data)
                         .build();
