@@ -255,7 +255,7 @@ public class WiFiCheckService extends Service {
             // is not allowed.
             if (!isAllowedToScanWiFi()) {
                 Log.i(TAG,"Not allowed to scan WiFi. Cancel the pending notification.");
-                com.pelsavio.mobile.IDProtection.MainActivity.cancelWifiSecurityNotification(context);
+                MainActivity.cancelWifiSecurityNotification(context);
                 return;
             }
 
