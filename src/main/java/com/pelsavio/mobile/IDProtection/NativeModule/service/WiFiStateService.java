@@ -37,6 +37,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pelsavio.mobile.IDProtection.NativeModule.utils.Log;
 import com.pelsavio.mobile.IDProtection.NativeModule.utils.Utils;
+import com.pelsavio.mobile.IDProtection.NativeModule.wifiCheck.YamatoCloudVpnConstatnts;
 import com.pelsavio.mobile.IDProtection.R;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -144,14 +145,14 @@ public class WiFiStateService extends Service {
 
             if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                 if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                    if (networkType != 1) {
+                    if (networkType != YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI) {
                         notifyConnectivity(context, true, NetworkCapabilities.TRANSPORT_WIFI);
-                        networkType = 1;
+                        networkType = YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI;
                     }
                 } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                    if (networkType != 1) {
+                    if (networkType != YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI) {
                         notifyConnectivity(context, true, NetworkCapabilities.TRANSPORT_CELLULAR);
-                        networkType = 2;
+                        networkType = YamatoCloudVpnConstatnts.NETWORK_TYPE_MOBILE;
                     }
                 }
             }
@@ -162,7 +163,7 @@ public class WiFiStateService extends Service {
             super.onLost(network);
             Log.d(TAG, "onLost: " + network);
 
-            networkType = 3;
+            networkType = YamatoCloudVpnConstatnts.NETWORK_TYPE_NONE;
         }
     }
 
@@ -175,7 +176,7 @@ public class WiFiStateService extends Service {
                 Uri.parse("package:" + getPackageName()));
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             flags = PendingIntent.FLAG_IMMUTABLE;
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -191,7 +192,7 @@ public class WiFiStateService extends Service {
                 .setContentIntent(pendingIntent);
 
         Notification notification = notificationBuilder.build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The notification id is fixed, so repeated starts replace the notification instead of
             // stacking new ones.
             this.startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
@@ -298,15 +299,15 @@ public class WiFiStateService extends Service {
         // network type extra: 1 = wifi, 2 = mobile data, 3 = unknown
         if (transport == NetworkCapabilities.TRANSPORT_WIFI) {
             intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_WIFI_CONNECTIVITY", connected);
-            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", 1);
+            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", YamatoCloudVpnConstatnts.NETWORK_TYPE_WIFI);
             addExtraWifiInfo(context, wifiManager, intent);
 
         } else if (transport == NetworkCapabilities.TRANSPORT_CELLULAR) {
             intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_MOBILE_CONNECTIVITY", connected);
-            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", 2);
+            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", YamatoCloudVpnConstatnts.NETWORK_TYPE_MOBILE);
 
         } else if (transport == -1) {
-            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", 3);
+            intent.putExtra("com.pelsavio.vpn.cloud.NETWORK_TYPE", YamatoCloudVpnConstatnts.NETWORK_TYPE_NONE);
         }
 
         context.sendBroadcast(intent);
@@ -321,31 +322,31 @@ public class WiFiStateService extends Service {
                     String capabilities = scanResult.capabilities;
                     if (capabilities.toUpperCase().contains("WEP")) {
                         Log.d(TAG, "Wifi WEP");
-                        return 51;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WEP;
                     } else if (capabilities.toUpperCase().contains("WPA2")) {
                         // A string carrying both WPA and WPA2 tags is reported as mixed. For
                         // example, "[WPA-PSK-CCMP][WPA2-PSK-CCMP]" gives 56, not 53.
                         if (capabilities.toUpperCase().contains("WPA-")) {
                             Log.d(TAG, "Wifi WPA-WPA2");
-                            return 56;
+                            return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WPA_WPA2;
                         }
                         Log.d(TAG, "Wifi WAP2");
-                        return 53;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WPA2;
                     } else if (capabilities.toUpperCase().contains("WPA")) {
                         Log.d(TAG, "Wifi WAP");
-                        return 52;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_WPA;
                     } else if (capabilities.toUpperCase().contains("EAP")) {
                         Log.d(TAG, "Wifi EAP");
-                        return 54;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_EAP;
                     } else {
                         Log.d(TAG, "Wifi NO PWD");
-                        return 50;
+                        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_NO_PASS;
                     }
                 }
             }
         }
         // unknown auth type
-        return 49;
+        return YamatoCloudVpnConstatnts.WIFI_AUTH_TYPE_UNKNOWN;
     }
 
     private static void initManager(Context context) {
