@@ -46,8 +46,6 @@ object Http {
                     }
                 }
             }
-        } catch (e: IOException) {
-            throw e
         } finally {
             inputStream?.close()
         }
